@@ -1,0 +1,121 @@
+package com.bravebex.fatface.activities;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.bravebex.fatface.errors.FaceLoadException;
+import com.bravebex.fatface.util.BitmapUtils;
+import com.bravebex.fatface.util.FileUtils;
+import com.bravebex.fatface.util.SessionStore;
+import com.bravebex.fatface.util.StoragePaths;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+/**
+ * Facebook upload task
+ */
+final class FacebookUploadTask extends AsyncTask {
+    /**
+     * Activity
+     */
+    private FacebookShareActivity activity;
+
+    /**
+     * Constructor
+     *
+     * @param activity Facebook share activity
+     */
+    FacebookUploadTask(FacebookShareActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Upload the photo
+     * @return Facebook response
+     */
+    private String uploadPhoto() {
+        // This returns null on any load or upload failure, and the caller does not read the
+        // response.
+        Bitmap b;
+        Bitmap b2;
+        ByteArrayOutputStream buffer;
+        byte[] data;
+        Bundle data2;
+        String response;
+
+        response = null;
+
+        try {
+            // Check whether we selected a rendered photo
+            if (SessionStore.getInstance(activity.getApplicationContext()).getPhotoType().equals("rendered")) {
+                // Load rendered photo
+                b = FileUtils.loadBitmap(StoragePaths.photoPath + SessionStore.getInstance(activity.getApplicationContext()).getKey() + "_r.jpg", 0);
+            }
+            else {
+                // Load original photo
+                b = FileUtils.loadBitmap(StoragePaths.photoPath + SessionStore.getInstance(activity.getApplicationContext()).getKey() + "_o.jpg", 0);
+            }
+            // Limit height to 480 px
+            if (b.getHeight() > 480) {
+                // Resize bitmap
+                b2 = BitmapUtils.resize(b, 480 * b.getWidth() / b.getHeight(), 480);
+            }
+            else {
+                // Images up to 480 px high are sent unchanged. Taller ones are scaled to 480 with
+                // the aspect kept, e.g. 1200x1600 becomes 360x480.
+                b2 = b;
+            }
+            // Convert to byte array
+            buffer = new ByteArrayOutputStream();
+            // Even rendered JPEG files are re-encoded as PNG; quality 100 has no effect for PNG.
+            b2.compress(Bitmap.CompressFormat.PNG, 100, buffer);
+            data = buffer.toByteArray();
+
+            // Create data object
+            data2 = new Bundle();
+            // Add message and payload
+            data2.putString("message", activity.messageField.getText().toString());
+            // The "source" key carries the image bytes for the me/photos POST.
+            data2.putByteArray("source", data);
+            // Upload
+            response = activity.facebook.a("me/photos", data2, "POST");
+        }
+        catch (MalformedURLException murle) {
+            // Unable to upload photo
+        }
+        catch (IOException ioe) {
+            // Upload failed
+        }
+        catch (FaceLoadException fle) {
+            // Unable to load file : pointless to make app crash
+        }
+
+        return response;
+    }
+
+    /**
+     * Background processing
+     * @param params Parameters
+     * @return Facebook response
+     */
+    protected final Object doInBackground(Object... params) {
+        // Return response
+        return uploadPhoto();
+    }
+
+    /**
+     * Post execute
+     *
+     * @param output Output
+     */
+    protected final void onPostExecute(Object output) {
+        // Dismiss dialog
+        activity.progressDialog.dismiss();
+
+        // Get out of current activity
+        activity.finish();
+    }
+}
