@@ -31,6 +31,6 @@ final class CameraErrorCallback implements android.hardware.Camera.ErrorCallback
      */
     public final void onError(int error, Camera camera) {
         // Create error message
-        DialogFactory.createMessageDialog(activity, "Camera error number " + error);
+        DialogFactory.createMessageDialog(activity, "Camera error number " + error).show();
     }
 }

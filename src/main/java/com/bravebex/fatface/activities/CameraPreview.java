@@ -103,8 +103,7 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
             // Assign camera to preview
             activity.camera.setPreviewDisplay(holder);
         } catch (RuntimeException rte) {
-            // This dialog is created but show() is never called on it.
-            DialogFactory.createMessageDialog(activity, "Fail to connect to camera service - Restart your phone");
+            DialogFactory.createMessageDialog(activity, "Fail to connect to camera service - Restart your phone").show();
             activity.camera = null;
         } catch (IOException ioe) {
             // Remove unused reference

@@ -41,10 +41,10 @@ final class CameraSaveTask extends AsyncTask {
 		/* Processo i dati della fotocamera */
 		String result = "ExternalStorageWriterException";
         try {
-			 Bitmap largeBitmap = FileUtils.loadBitmap(StoragePaths.baseDir  + "camera.png", 0);
+			 Bitmap largeBitmap = FileUtils.loadBitmap(StoragePaths.workPath  + "camera.png", 0);
 			 Bitmap bitmap = BitmapUtils.resize(largeBitmap, cameraActivity.targetWidth, largeBitmap.getHeight() * cameraActivity.targetWidth / largeBitmap.getWidth());
 			 bitmap = BitmapUtils.rotate90(bitmap);
-			 FileUtils.saveBitmap(bitmap, StoragePaths.baseDir, "camera.png", Bitmap.CompressFormat.PNG, 100);
+			 FileUtils.saveBitmap(bitmap, StoragePaths.workPath, "camera.png", Bitmap.CompressFormat.PNG, 100);
 			 bitmap.recycle();
 			 result = "NoError";
 		} catch (FaceParseException e) {

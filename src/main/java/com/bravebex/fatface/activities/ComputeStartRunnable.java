@@ -21,7 +21,7 @@ final class ComputeStartRunnable implements Runnable {
 	@Override
 	public final void run() {
 		
-		computeActivity.computation.start();
+		computeActivity.computation.execute();
 		
 	}
 

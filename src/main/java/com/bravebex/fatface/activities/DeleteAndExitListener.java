@@ -22,13 +22,13 @@ final class DeleteAndExitListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// The session id is read afresh for each path, so all four names share the same id prefix;
 		// "_r" and "_o" mark the rendered and original files.
-		FileUtils.deleteFile(StoragePaths.workDir + SessionStore.getInstance(this.activity.getApplicationContext()).getId()
+		FileUtils.deleteFile(StoragePaths.photoDir + SessionStore.getInstance(this.activity.getApplicationContext()).getPhotoId()
 				+ "_r.jpg");
-		FileUtils.deleteFile(StoragePaths.workDir + SessionStore.getInstance(this.activity.getApplicationContext()).getId()
+		FileUtils.deleteFile(StoragePaths.photoDir + SessionStore.getInstance(this.activity.getApplicationContext()).getPhotoId()
 				+ "_o.jpg");
-		FileUtils.deleteFile(StoragePaths.cacheDir + SessionStore.getInstance(this.activity.getApplicationContext()).getId()
+		FileUtils.deleteFile(StoragePaths.thumbDir + SessionStore.getInstance(this.activity.getApplicationContext()).getPhotoId()
 				+ "_r.jpg");
-		FileUtils.deleteFile(StoragePaths.cacheDir + SessionStore.getInstance(this.activity.getApplicationContext()).getId()
+		FileUtils.deleteFile(StoragePaths.thumbDir + SessionStore.getInstance(this.activity.getApplicationContext()).getPhotoId()
 				+ "_o.jpg");
 		// Finishing comes after the deletes so the activity's context is still live while the
 		// session id is read.

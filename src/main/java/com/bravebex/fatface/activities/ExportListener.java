@@ -33,17 +33,17 @@ final class ExportListener implements DialogInterface.OnClickListener {
 
 		// Only the exact state "rendered" exports the "_r" image; any other state falls back to
 		// the original "_o" image.
-		if (SessionStore.getInstance(this.activity.getApplicationContext()).getState().equals("rendered")) {
-			FileUtils.copyFile(SessionStore.getInstance(this.activity.getApplicationContext()).getId() + "_r.jpg",
-					StoragePaths.workDir, StoragePaths.exportDir);
+		if (SessionStore.getInstance(this.activity.getApplicationContext()).getMode().equals("rendered")) {
+			FileUtils.copyFile(SessionStore.getInstance(this.activity.getApplicationContext()).getPhotoId() + "_r.jpg",
+					StoragePaths.photoDir, StoragePaths.exportDir);
 			// The scanned path must match the copied file name, so the same id and suffix are used
 			// as in the copy above.
-			new FileScanner(this.activity, StoragePaths.exportDir + SessionStore.getInstance(this.activity.getApplicationContext()).getId()
+			new FileScanner(this.activity, StoragePaths.exportDir + SessionStore.getInstance(this.activity.getApplicationContext()).getPhotoId()
 					+ "_r.jpg", "image/jpeg");
 		} else {
-			FileUtils.copyFile(SessionStore.getInstance(this.activity.getApplicationContext()).getId() + "_o.jpg", StoragePaths.workDir,
+			FileUtils.copyFile(SessionStore.getInstance(this.activity.getApplicationContext()).getPhotoId() + "_o.jpg", StoragePaths.photoDir,
 					StoragePaths.exportDir);
-			new FileScanner(this.activity, StoragePaths.exportDir + SessionStore.getInstance(this.activity.getApplicationContext()).getId()
+			new FileScanner(this.activity, StoragePaths.exportDir + SessionStore.getInstance(this.activity.getApplicationContext()).getPhotoId()
 					+ "_o.jpg", "image/jpeg");
 		}
 	}

@@ -50,13 +50,13 @@ final class FacebookUploadTask extends AsyncTask {
 
         try {
             // Check whether we selected a rendered photo
-            if (SessionStore.getInstance(activity.getApplicationContext()).getPhotoType().equals("rendered")) {
+            if (SessionStore.getInstance(activity.getApplicationContext()).getMode().equals("rendered")) {
                 // Load rendered photo
-                b = FileUtils.loadBitmap(StoragePaths.photoPath + SessionStore.getInstance(activity.getApplicationContext()).getKey() + "_r.jpg", 0);
+                b = FileUtils.loadBitmap(StoragePaths.photoDir + SessionStore.getInstance(activity.getApplicationContext()).getPhotoId() + "_r.jpg", 0);
             }
             else {
                 // Load original photo
-                b = FileUtils.loadBitmap(StoragePaths.photoPath + SessionStore.getInstance(activity.getApplicationContext()).getKey() + "_o.jpg", 0);
+                b = FileUtils.loadBitmap(StoragePaths.photoDir + SessionStore.getInstance(activity.getApplicationContext()).getPhotoId() + "_o.jpg", 0);
             }
             // Limit height to 480 px
             if (b.getHeight() > 480) {

@@ -24,10 +24,10 @@ public class PlaceMarkersActivity extends Activity {
 	 */
 	public final void submitMarkers(){
 		FaceInfo faceInfo = AppContext.getInstance(getApplicationContext()).getCache(); 
-		faceInfo.setLeftEye(new Point(markersView.getLeftEyeMarker().getX(), markersView.getLeftEyeMarker().getY()));
-		faceInfo.setRightEye(new Point(markersView.getRightEyeMarker().getX(), markersView.getRightEyeMarker().getY()));
-		faceInfo.setMouth(new Point(markersView.getMouthMarker().getX(), markersView.getMouthMarker().getY()));
-		faceInfo.setChin(new Point(markersView.getChinMarker().getX(), markersView.getChinMarker().getY()));
+		faceInfo.setLeftEye(new Point(markersView.getLeftEyeMarker().getCenterX(), markersView.getLeftEyeMarker().getCenterY()));
+		faceInfo.setRightEye(new Point(markersView.getRightEyeMarker().getCenterX(), markersView.getRightEyeMarker().getCenterY()));
+		faceInfo.setMouth(new Point(markersView.getMouthMarker().getCenterX(), markersView.getMouthMarker().getCenterY()));
+		faceInfo.setChin(new Point(markersView.getChinMarker().getCenterX(), markersView.getChinMarker().getCenterY()));
 		startActivity(new Intent(this, ComputeActivity.class));
 		finish();
 	}
@@ -48,7 +48,7 @@ public class PlaceMarkersActivity extends Activity {
 			markersView.setActivity(this);
 			markersView.setViewWidth(display.getWidth());
 			markersView.setViewHeight(display.getHeight());
-			markersView.loadFace(StoragePaths.baseDir + "start.png");
+			markersView.loadFace(StoragePaths.workPath + "start.png");
 			setContentView(markersView);
 		
 		} catch (FaceLoadException e) {

@@ -381,4 +381,25 @@ public class ResultActivity extends Activity implements SensorEventListener, Vie
 	// Volutamente vuoto
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
+
+	/**
+	 * Termina l'autorizzazione su Facebook avviata in onClick: lo scuotimento riprende.
+	 */
+	void dismissFacebookDialog() {
+		sharingToFacebook = false;
+	}
+
+	/**
+	 * Toglie l'immagine di sfondo della finestra, coperta ormai dalla foto a schermo intero.
+	 */
+	void clearImage() {
+		getWindow().setBackgroundDrawable(null);
+	}
+
+	/**
+	 * Nasconde l'indicatore di caricamento comune della finestra.
+	 */
+	void hideCommonLoadingDialog() {
+		setProgressBarIndeterminateVisibility(false);
+	}
 }

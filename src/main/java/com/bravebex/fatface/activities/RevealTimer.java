@@ -35,6 +35,9 @@ final class RevealTimer extends CountDownTimer {
         // Remove common loading dialog
         activity.hideCommonLoadingDialog();
 
+        // From now on each tap on the image shows or hides the menus
+        activity.menuTimerElapsed = true;
+
         // Show menus
         activity.topMenu.setVisibility(View.VISIBLE);
         // The ad view uses the top menu's show animation, so the two slide in together.

@@ -143,11 +143,11 @@ final class ThumbnailAdapter extends BaseAdapter implements View.OnClickListener
                 // Check if item is a rendered photo
                 if (currentItem.isRendered()) {
                     // Load rendered photo
-                    currentItem.setBitmap(FileUtils.loadBitmap(StoragePaths.thumbPath + currentItem.getKey() + "_r.jpg", 0));
+                    currentItem.setBitmap(FileUtils.loadBitmap(StoragePaths.thumbDir + currentItem.getKey() + "_r.jpg", 0));
                 }
                 else {
                     // Load original photo
-                    currentItem.setBitmap(FileUtils.loadBitmap(StoragePaths.thumbPath + currentItem.getKey() + "_o.jpg", 0));
+                    currentItem.setBitmap(FileUtils.loadBitmap(StoragePaths.thumbDir + currentItem.getKey() + "_o.jpg", 0));
                 }
             } catch (FaceLoadException fle) {
                 // Keep bitmap unset
@@ -173,16 +173,16 @@ final class ThumbnailAdapter extends BaseAdapter implements View.OnClickListener
         // Check if item is not dummy
         if (clickedItem != null && !clickedItem.getKey().equals("-1")) {
             // Store selected key
-            SessionStore.getInstance(activity.getApplicationContext()).setKey(clickedItem.getKey());
+            SessionStore.getInstance(activity.getApplicationContext()).setPhotoId(clickedItem.getKey());
 
             // Original or rendered photo
             if (clickedItem.isRendered()) {
                 // The key and photo type are stored before ResultActivity starts; the share tasks
                 // read them later to choose between the "_r" and "_o" file.
-                SessionStore.getInstance(activity.getApplicationContext()).setPhotoType("rendered");
+                SessionStore.getInstance(activity.getApplicationContext()).setMode("rendered");
             }
             else {
-                SessionStore.getInstance(activity.getApplicationContext()).setPhotoType("original");
+                SessionStore.getInstance(activity.getApplicationContext()).setMode("original");
             }
 
             // Open result activity

@@ -322,12 +322,12 @@ public final class FaceRenderer {
 
                     float noseTipRadius = Vector2.distance(s3, originPointNose);
 
-                    // The mesh pull, the segment warp and the rebuild are done per point in this
-                    // order. Each warp therefore starts from the mesh produced by the previous
-                    // point.
-                    scene.mesh.pull(originPointNose, noseTipRadius);
+                    // The nose tip is set as the mesh target for this point's segment warp, which
+                    // damps the movement near it, and cleared again afterwards. Each warp starts
+                    // from the mesh produced by the previous point.
+                    scene.mesh.setTarget(originPointNose, noseTipRadius);
                     scene.warpSegment(start, end, radius * 0.8f);
-                    scene.mesh.build();
+                    scene.mesh.clearTarget();
 
                     if ((j % 2 == 0 && i >= indexEnd)
                             || (j % 2 != 0 && i <= indexEnd)) {
@@ -363,7 +363,7 @@ public final class FaceRenderer {
             // ****************************************************************************
 
 
-            final Bitmap startImage = FileUtils.loadBitmap(StoragePaths.BASE_DIR
+            final Bitmap startImage = FileUtils.loadBitmap(StoragePaths.workPath
                     + "start.png", 0);
             // start of the face deformation process
             output = Bitmap.createBitmap(width, height, startImage.getConfig());
@@ -509,34 +509,34 @@ public final class FaceRenderer {
             // The same timestamp names the rendered and original files in both folders and becomes
             // the last render id, which pairs them together.
             long curTime = System.currentTimeMillis();
-            FileUtils.saveBitmap(output, StoragePaths.FULL_DIR,
+            FileUtils.saveBitmap(output, StoragePaths.photoDir,
                     curTime + "_r.jpg",
                     Bitmap.CompressFormat.JPEG, 70);
             // Thumbnails are one third of the width, and the height keeps the aspect ratio by
             // integer arithmetic. Example: 320x480 gives 106 x (106 * 480 / 320) = 106x159.
             final Bitmap small = BitmapUtils.resize(output, width / 3,
                     (width / 3 * height) / width);
-            FileUtils.saveBitmap(small, StoragePaths.THUMB_DIR,
+            FileUtils.saveBitmap(small, StoragePaths.thumbDir,
                     curTime + "_r.jpg",
                     Bitmap.CompressFormat.JPEG, 50);
             small.recycle();
 
-            final Bitmap startImage = FileUtils.loadBitmap(StoragePaths.BASE_DIR
+            final Bitmap startImage = FileUtils.loadBitmap(StoragePaths.workPath
                     + "start.png", 0);
 
-            FileUtils.saveBitmap(startImage, StoragePaths.FULL_DIR,
+            FileUtils.saveBitmap(startImage, StoragePaths.photoDir,
                     curTime + "_o.jpg",
                     Bitmap.CompressFormat.JPEG, 70);
             final Bitmap smallOriginal = BitmapUtils.resize(startImage,
                     width / 3, (height * (width / 3)) / width);
-            FileUtils.saveBitmap(smallOriginal, StoragePaths.THUMB_DIR,
+            FileUtils.saveBitmap(smallOriginal, StoragePaths.thumbDir,
                     curTime + "_o.jpg",
                     Bitmap.CompressFormat.JPEG, 50);
             smallOriginal.recycle();
 
             // mark in the state machine that the face was created
-            SessionStore.getInstance(context).setStatus("rendered");
-            SessionStore.getInstance(context).setLastRenderId(
+            SessionStore.getInstance(context).setMode("rendered");
+            SessionStore.getInstance(context).setPhotoId(
                     String.valueOf(curTime));
         } catch (FaceParseException | FaceLoadException ex) {
             // failures while saving are ignored

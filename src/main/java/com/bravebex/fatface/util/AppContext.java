@@ -3,10 +3,10 @@ package com.bravebex.fatface.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.bravebex.fatface.listener.FacebookConnector;
+import com.facebook.android.Facebook;
 import com.bravebex.fatface.R;
-import com.bravebex.fatface.model.Cache;
-import com.bravebex.fatface.model.PhotoItem;
+import com.bravebex.fatface.model.FaceInfo;
+import com.bravebex.fatface.model.Thumb;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,15 +30,15 @@ public final class AppContext {
 		return android.os.Build.VERSION.RELEASE;
 	}
 
-	private Cache cache;
+	private FaceInfo cache;
 
-	private FacebookConnector callback;
+	private Facebook callback;
 
 	private Context context;
 
 	private AppContext(final Context context) {
 		this.context = context;
-		cache = new Cache();
+		cache = new FaceInfo();
 	}
 
 	/**
@@ -55,7 +55,7 @@ public final class AppContext {
 		return version;
 	}
 
-	public final FacebookConnector getCallback() {
+	public final Facebook getCallback() {
 		return callback;
 	}
 
@@ -63,7 +63,7 @@ public final class AppContext {
 	 * 
 	 * @return the cache
 	 */
-	public final Cache getCache() {
+	public final FaceInfo getCache() {
 		return cache;
 	}
 
@@ -77,8 +77,8 @@ public final class AppContext {
 	 * with exactly one pair puts two defaults in front so at least four items show.
 	 */
 	public final ArrayList getPhotoList() {
-		final ArrayList<PhotoItem> photoList = new ArrayList<PhotoItem>();
-		String[] fileList = new File(StoragePaths.PHOTO_PATH).list();
+		final ArrayList<Thumb> photoList = new ArrayList<Thumb>();
+		String[] fileList = new File(StoragePaths.photoDir).list();
 		if (fileList != null) {
 			// Sorting places name_o.jpg directly before name_r.jpg, which the pairing check relies
 			// on.
@@ -91,38 +91,38 @@ public final class AppContext {
 					String photoName = fileList[i].substring(0,
 							(fileList[i].length() - 6));
 					if (fileList[i - 1].equals(photoName + "_o.jpg")) {
-						final File original = new File(StoragePaths.PHOTO_PATH
+						final File original = new File(StoragePaths.photoDir
 								+ fileList[i - 1]);
-						final File processed = new File(StoragePaths.PHOTO_PATH
+						final File processed = new File(StoragePaths.photoDir
 								+ fileList[i]);
 						if (original.length() > 0 && processed.length() > 0) {
-							photoList.add(new PhotoItem(photoName, false));
-							photoList.add(new PhotoItem(photoName, true));
+							photoList.add(new Thumb(photoName, false));
+							photoList.add(new Thumb(photoName, true));
 						}
 					}
 				}
 			}
 		}
 		if (photoList.size() == 0) {
-			photoList.add(new PhotoItem("-1", FileUtils
+			photoList.add(new Thumb("-1", FileUtils
 					.drawableToBitmap(context.getResources().getDrawable(
 							R.drawable.home_default_1))));
-			photoList.add(new PhotoItem("-1", FileUtils
+			photoList.add(new Thumb("-1", FileUtils
 					.drawableToBitmap(context.getResources().getDrawable(
 							R.drawable.home_default_2))));
-			photoList.add(new PhotoItem("-1", FileUtils
+			photoList.add(new Thumb("-1", FileUtils
 					.drawableToBitmap(context.getResources().getDrawable(
 							R.drawable.home_default_3))));
-			photoList.add(new PhotoItem("-1", FileUtils
+			photoList.add(new Thumb("-1", FileUtils
 					.drawableToBitmap(context.getResources().getDrawable(
 							R.drawable.home_default_4))));
 		} else {
 			// Each inserted at index 0, so default 4 ends up first, then default 3, then the pair.
 			if (photoList.size() == 2) {
-				photoList.add(0, new PhotoItem("-1", FileUtils
+				photoList.add(0, new Thumb("-1", FileUtils
 						.drawableToBitmap(context.getResources().getDrawable(
 								R.drawable.home_default_3))));
-				photoList.add(0, new PhotoItem("-1", FileUtils
+				photoList.add(0, new Thumb("-1", FileUtils
 						.drawableToBitmap(context.getResources().getDrawable(
 								R.drawable.home_default_4))));
 			}
@@ -150,7 +150,7 @@ public final class AppContext {
 	 * @param callback
 	 *            the callback to set
 	 */
-	public final void setCallback(final FacebookConnector callback) {
+	public final void setCallback(final Facebook callback) {
 		this.callback = callback;
 	}
 

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.media.FaceDetector;
 import android.util.Log;
 
-import com.bravebex.fatface.errors.FaceNotFoundException;
+import com.bravebex.fatface.errors.FaceSaveException;
 
 /**
  * Face detection helper class.
@@ -33,11 +33,11 @@ public final class FaceFinder {
 	 * Find the detected face nearest to the bitmap center.
 	 * 
 	 * @return the Face object
-	 * @throws FaceNotFoundException
+	 * @throws FaceSaveException
 	 *             if no face was detected
 	 */
 	public final android.media.FaceDetector.Face findNearestFace()
-			throws FaceNotFoundException {
+			throws FaceSaveException {
 		// A face replaces the current nearest only if it is closer on both x and y; one closer on
 		// just one axis is skipped.
 		if (faceCount > 0) {
@@ -57,7 +57,7 @@ public final class FaceFinder {
 			}
 			return nearestFace;
 		}
-		throw new FaceNotFoundException();
+		throw new FaceSaveException();
 	}
 
 	public final void detectFaces(final Bitmap src) {

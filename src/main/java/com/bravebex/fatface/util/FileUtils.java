@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
 import com.bravebex.fatface.errors.FaceLoadException;
-import com.bravebex.fatface.errors.FaceSaveException;
+import com.bravebex.fatface.errors.FaceParseException;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -126,16 +126,16 @@ public final class FileUtils {
 	 *            the image format
 	 * @param quality
 	 *            the image quality
-	 * @throws FaceSaveException
+	 * @throws FaceParseException
 	 *             if failed to save bitmap
 	 */
 	public static void saveBitmap(final Bitmap bitmap, final String folderPath,
 			final String fileName, final Bitmap.CompressFormat format,
-			final int quality) throws FaceSaveException {
+			final int quality) throws FaceParseException {
 		// Writing needs storage mounted read-write; read-only storage throws here.
 		if (!Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
-			throw new FaceSaveException();
+			throw new FaceParseException();
 		}
 		final File folder = new File(folderPath);
 		// The .nomedia marker is written only when one of the app folders is first created,
@@ -145,11 +145,11 @@ public final class FileUtils {
 			if (folderPath.equals(StoragePaths.BASE_PATH)) {
 				createNoMediaFile(StoragePaths.BASE_PATH);
 			}
-			if (folderPath.equals(StoragePaths.PHOTO_PATH)) {
-				createNoMediaFile(StoragePaths.PHOTO_PATH);
+			if (folderPath.equals(StoragePaths.photoDir)) {
+				createNoMediaFile(StoragePaths.photoDir);
 			}
-			if (folderPath.equals(StoragePaths.WORK_PATH)) {
-				createNoMediaFile(StoragePaths.WORK_PATH);
+			if (folderPath.equals(StoragePaths.workPath)) {
+				createNoMediaFile(StoragePaths.workPath);
 			}
 		}
 		// IO errors after this point are printed and swallowed, so the caller is not told that the
