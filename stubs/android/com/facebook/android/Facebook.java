@@ -15,7 +15,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -92,8 +91,7 @@ public final class Facebook {
 
     /**
      * Send parameters to a graph path. POST sends them as multipart/form-data (String values
-     * as text parts, byte[] values as file parts named after their key); other methods send
-     * the String values in the query string.
+     * as text parts, byte[] values as file parts named after their key).
      *
      * @param graphPath Path, e.g. "me/photos"
      * @param params Parameters
@@ -108,18 +106,7 @@ public final class Facebook {
             throw new IOException("Not signed in");
         }
         boolean post = "POST".equals(httpMethod);
-        StringBuilder address = new StringBuilder(serviceUrl).append("/graph/").append(graphPath);
-        if (!post) {
-            char separator = '?';
-            for (String key : params.keySet()) {
-                if (params.get(key) instanceof String) {
-                    address.append(separator).append(URLEncoder.encode(key, "UTF-8")).append('=')
-                            .append(URLEncoder.encode((String) params.get(key), "UTF-8"));
-                    separator = '&';
-                }
-            }
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(address.toString()).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(serviceUrl + "/graph/" + graphPath).openConnection();
         try {
             connection.setRequestMethod(httpMethod);
             if (post) {

@@ -12,16 +12,6 @@ import android.widget.TextView;
  */
 public final class AdView extends TextView {
     /**
-     * Constructor
-     *
-     * @param context Context
-     */
-    public AdView(Context context) {
-        super(context);
-        init();
-    }
-
-    /**
      * Constructor used by layout inflation
      *
      * @param context Context
