@@ -8,7 +8,7 @@ import com.bravebex.fatface.util.StoragePaths;
 
 /**
  * Dialog button handler that removes the current session's rendered and original images from both
- * the work and cache directories, then closes the result screen.
+ * the photo and thumbnail directories, then closes the result screen.
  */
 final class DeleteAndExitListener implements DialogInterface.OnClickListener {
 
