@@ -74,7 +74,7 @@ public class InputChoiceActivity extends Activity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || locked) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (requestCode == CAMERA_REQUEST) {
