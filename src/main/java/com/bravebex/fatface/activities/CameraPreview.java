@@ -125,5 +125,6 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
             activity.camera.release();
             activity.camera = null;
         }
+        activity.previewRunning = false;
     }
 }

@@ -4,8 +4,10 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.bravebex.fatface.R;
 import com.bravebex.fatface.errors.FaceLoadException;
 import com.bravebex.fatface.util.BitmapUtils;
+import com.bravebex.fatface.util.DialogFactory;
 import com.bravebex.fatface.util.FileUtils;
 import com.bravebex.fatface.util.SessionStore;
 import com.bravebex.fatface.util.StoragePaths;
@@ -37,8 +39,8 @@ final class FacebookUploadTask extends AsyncTask {
      * @return Facebook response
      */
     private String uploadPhoto() {
-        // This returns null on any load or upload failure, and the caller does not read the
-        // response.
+        // This returns null on any load or upload failure, for which onPostExecute shows an
+        // error.
         Bitmap b;
         Bitmap b2;
         ByteArrayOutputStream buffer;
@@ -115,7 +117,13 @@ final class FacebookUploadTask extends AsyncTask {
         // Dismiss dialog
         activity.progressDialog.dismiss();
 
-        // Get out of current activity
-        activity.finish();
+        if (output == null) {
+            // Nothing was shared: the user stays on the screen to try again
+            DialogFactory.createMessageDialog(activity, activity.getString(R.string.error_share)).show();
+        }
+        else {
+            // Get out of current activity
+            activity.finish();
+        }
     }
 }

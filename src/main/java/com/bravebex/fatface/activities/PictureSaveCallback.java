@@ -4,6 +4,8 @@ import android.hardware.Camera;
 import android.util.Log;
 import android.view.View;
 
+import com.bravebex.fatface.R;
+import com.bravebex.fatface.util.DialogFactory;
 import com.bravebex.fatface.util.FileUtils;
 import com.bravebex.fatface.util.StoragePaths;
 
@@ -45,7 +47,7 @@ final class PictureSaveCallback implements Camera.PictureCallback {
         // Preview is no longer running
         activity.previewRunning = false;
 
-        // Write errors are swallowed, so camera.png may be missing or stale after this callback.
+        // A write error is shown, as camera.png may then be missing or stale.
         try {
             // Create directory if needed
             if(!FileUtils.isStorageReadable() || !new File(StoragePaths.workPath).exists()) {
@@ -57,15 +59,18 @@ final class PictureSaveCallback implements Camera.PictureCallback {
 
             // Write the byte array as a file
             FileOutputStream out = new FileOutputStream(StoragePaths.workPath + "camera.png");
-            out.write(data);
-            // The stream is not closed when write throws.
-            out.close();
+            try {
+                out.write(data);
+            }
+            finally {
+                out.close();
+            }
         }
         catch (FileNotFoundException e) {
-
+            DialogFactory.createMessageDialog(activity, activity.getString(R.string.error_write_sd_card)).show();
         }
         catch (IOException e) {
-
+            DialogFactory.createMessageDialog(activity, activity.getString(R.string.error_write_sd_card)).show();
         }
     }
 }

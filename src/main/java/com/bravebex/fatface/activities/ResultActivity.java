@@ -168,7 +168,11 @@ public class ResultActivity extends Activity implements SensorEventListener, Vie
 					}
 				}
 			} catch (FaceLoadException e) {
+				DialogFactory.createMessageDialog(ResultActivity.this, getString(R.string.error_read_sd_card)).show();
+				return;
 			} catch (FaceParseException e) {
+				DialogFactory.createMessageDialog(ResultActivity.this, getString(R.string.error_write_sd_card)).show();
+				return;
 			}
 
 			Intent mailIntent = new Intent(Intent.ACTION_SEND);
@@ -291,6 +295,7 @@ public class ResultActivity extends Activity implements SensorEventListener, Vie
         if(keyCode == KeyEvent.KEYCODE_BACK) {
         	this.sharingToFacebook = false;
         	onBackPressed();
+        	return true;
         }
 		return super.onKeyDown(keyCode, event);
 	}

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import com.bravebex.fatface.R;
 import com.bravebex.fatface.errors.FaceLoadException;
 import com.bravebex.fatface.util.BitmapUtils;
 import com.bravebex.fatface.util.DialogFactory;
@@ -62,10 +63,11 @@ final class TwitterPostTask extends AsyncTask {
 						SessionStore.getInstance(twitterActivity.getApplicationContext()).getPhotoId() + "_s.jpg",
 						data);
 			} catch (FaceLoadException f) {
+				requestError = twitterActivity.getString(R.string.error_read_sd_card);
 			}
 			
 		} catch (Exception e) {
-			requestError = e.getMessage();
+			requestError = (e.getMessage() != null) ? e.getMessage() : e.toString();
 		}
 		
 		return requestError;

@@ -209,7 +209,7 @@ public final class FaceRenderer {
             Vector2 leftJawFocusPoint = Vector2.add(leftTemple, deltaLeftJaw);
             scene.applyPull(leftJawFocusPoint, 40 * scale, 0.5f);
 
-            Vector2 leftJawBase = Vector2.scale(eyesLine, -0.045f * factorCheekboneRight);
+            Vector2 leftJawBase = Vector2.scale(eyesLine, -0.045f * factorCheekboneLeft);
             Vector2 leftJawEndPoint = Vector2.add(leftJawFocusPoint, leftJawBase);
 
             scene.warpSegment(leftJawFocusPoint, leftJawEndPoint, 50 * scale);

@@ -220,10 +220,10 @@ public final class Mesh {
 				leftTopVertexSquared.x = leftTopVertex.x;
 				// Scales the row index by the cell aspect ratio so that distances measured in grid
 				// units stay round for non-square cells; with cells of width 10 and height 20, row
-				// 3 counts as 6. These operands are ints, so the result is truncated.
+				// 3 counts as 6.
 				leftTopVertexSquared.y = (leftTopVertex.y * this.gridSize.height) / this.gridSize.width;
 				pixelPosSquared.x = i;
-				pixelPosSquared.y = (this.gridSize.height * j) / this.gridSize.width;
+				pixelPosSquared.y = (this.gridSize.height * (float) j) / this.gridSize.width;
 
 				verticalDistance = Vector2.differenceLength(tempVerticalVector, leftTopVertexSquared, pixelPosSquared);
 

@@ -95,11 +95,11 @@ public final class Warper {
 
 		// calculate one warp for each small segment from start to end
 		for (int i = 0; i < this.iterations; i++) {
-			// The offset grows before use, so the first sub-segment starts one step past
-			// startPoint: with step 10 the pieces run 10 to 20, 20 to 30, and so on.
-			drawVertex = Vector2.add(drawVertex, Vector2.scale(directionNormal, stepSize * 1));
+			// The offset grows after use, so the first sub-segment starts at startPoint: with
+			// step 10 the pieces run 0 to 10, 10 to 20, and so on up to the end point.
 			rectStart = Vector2.add(startPoint, drawVertex);
 			rectEnd = Vector2.add(rectStart, Vector2.scale(directionNormal, stepSize * 1));
+			drawVertex = Vector2.add(drawVertex, Vector2.scale(directionNormal, stepSize * 1));
 
 			// skip the warp if any of the vectors is NAN due to some error
 			// before

@@ -90,7 +90,7 @@ public final class AppContext {
 					// Strips the six-character "_r.jpg" suffix; "abc_r.jpg" gives "abc".
 					String photoName = fileList[i].substring(0,
 							(fileList[i].length() - 6));
-					if (fileList[i - 1].equals(photoName + "_o.jpg")) {
+					if (i > 0 && fileList[i - 1].equals(photoName + "_o.jpg")) {
 						final File original = new File(StoragePaths.photoDir
 								+ fileList[i - 1]);
 						final File processed = new File(StoragePaths.photoDir

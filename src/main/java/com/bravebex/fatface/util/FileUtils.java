@@ -152,8 +152,7 @@ public final class FileUtils {
 				createNoMediaFile(StoragePaths.workPath);
 			}
 		}
-		// IO errors after this point are printed and swallowed, so the caller is not told that the
-		// save failed.
+		// IO errors after this point are printed and thrown as a failed save.
 		try {
 			final File imageFile = new File(folder, fileName);
 			final FileOutputStream fs = new FileOutputStream(imageFile);
@@ -161,8 +160,10 @@ public final class FileUtils {
 			fs.close();
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();
+			throw new FaceParseException();
 		} catch (final IOException e) {
 			e.printStackTrace();
+			throw new FaceParseException();
 		}
 	}
 
@@ -182,16 +183,15 @@ public final class FileUtils {
 		// partial copy.
 		try {
 			final File from = new File(fromPath, fileName);
-			final FileInputStream fis = new FileInputStream(from);
 			final File to = new File(toPath, fileName);
-			final FileOutputStream fos = new FileOutputStream(to);
-			byte[] buf = new byte[2048];
-			int i = 0;
-			while ((i = fis.read(buf)) != -1) {
-				fos.write(buf, 0, i);
+			try (final FileInputStream fis = new FileInputStream(from);
+					final FileOutputStream fos = new FileOutputStream(to)) {
+				byte[] buf = new byte[2048];
+				int i = 0;
+				while ((i = fis.read(buf)) != -1) {
+					fos.write(buf, 0, i);
+				}
 			}
-			fis.close();
-			fos.close();
 		} catch (final IOException ioe) {
 			return;
 		}

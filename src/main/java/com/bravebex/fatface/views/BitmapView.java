@@ -24,10 +24,11 @@ public final class BitmapView extends View {
     }
 
     public final void setBitmap(Bitmap bmap) {
-        // Invalidate only on a change of bitmap, to avoid needless redraws; the layout is not
-        // requested again here.
+        // Invalidate only on a change of bitmap, to avoid needless redraws; the size depends on
+        // the bitmap, so the layout is requested again too.
         if (bitmap != bmap) {
             bitmap = bmap;
+            requestLayout();
             invalidate();
         }
     }

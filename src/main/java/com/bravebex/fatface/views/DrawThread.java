@@ -10,9 +10,9 @@ final class DrawThread extends Thread {
     private FaceMarkersView view;
     private SurfaceHolder holder;
     /**
-     * Written by the UI thread and read by the loop without synchronisation or volatile.
+     * Written by the UI thread and read by the loop, so volatile.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     private FaceMarkersView drawTarget;
 
     public DrawThread(FaceMarkersView view, SurfaceHolder holder, FaceMarkersView drawTarget) {

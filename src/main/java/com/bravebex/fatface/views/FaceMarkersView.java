@@ -140,9 +140,9 @@ public class FaceMarkersView extends SurfaceView implements SurfaceHolder.Callba
         readyOffBitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.markers_bt_ready_off);
         // The ready button is a Coordinates so that contains() can hit-test it like the markers;
-        // it is centred horizontally, one button height above the bottom.
+        // it is centred horizontally, a sixth of its height above the bottom, where onDraw draws it.
         readyButtonMarker = new Coordinates(readyOffBitmap, viewWidth / 2,
-                viewHeight - readyOnBitmap.getHeight());
+                viewHeight - readyOnBitmap.getHeight() / 6 - readyOnBitmap.getHeight() / 2);
     }
 
     public final Coordinates getRightEyeMarker() {
@@ -373,8 +373,9 @@ public class FaceMarkersView extends SurfaceView implements SurfaceHolder.Callba
                 selectedMarker = chinMarker;
             }
             else if (readyButtonMarker.contains(touchX, touchY)) {
-                // No drag offset is set for the button, so the values left from the last marker
-                // touch apply when it is moved.
+                // The button's offset keeps its centre where it is drawn; it is not dragged.
+                dragOffsetX = readyButtonMarker.getCenterX() - touchX;
+                dragOffsetY = readyButtonMarker.getCenterY() - touchY;
                 selectedMarker = readyButtonMarker;
             }
 
@@ -389,7 +390,7 @@ public class FaceMarkersView extends SurfaceView implements SurfaceHolder.Callba
             }
         }
         else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            if (selectedMarker != null) {
+            if ((selectedMarker != null) && (selectedMarker != readyButtonMarker)) {
                 selectedMarker.setCenterX(touchX + dragOffsetX);
                 selectedMarker.setCenterY(touchY + dragOffsetY);
             }

@@ -1,12 +1,14 @@
 package com.bravebex.fatface.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,19 +25,43 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
+    /** A camera that another app holds while busy is set: opening it fails. */
+    @Implements(Camera.class)
+    public static class BusyCameraShadow extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         TestSupport.freshPhone();
+        BusyCameraShadow.busy = false;
+    }
+
+    private static SurfaceView preview(CameraActivity activity) {
+        return (SurfaceView) ((FrameLayout) activity.findViewById(R.id.cameraFrame)).getChildAt(0);
     }
 
     /** Job 3: preview, shoot, retake, shoot again, accept: an upright camera.png and RESULT_OK. */
     @Test
     public void takesPhoto() {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        SurfaceView preview = (SurfaceView) ((FrameLayout) activity.findViewById(R.id.cameraFrame)).getChildAt(0);
+        SurfaceView preview = preview(activity);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
             callback.surfaceChanged(preview.getHolder(), 0, 640, 480);
@@ -61,6 +87,25 @@ public class CameraActivityTest {
         assertEquals(activity.targetWidth, saved.getHeight());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Back to the camera screen while the camera is busy: the error shows, no crash. */
+    @Test
+    @Config(shadows = BusyCameraShadow.class)
+    public void busyCameraOnReturnShowsError() {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        SurfaceView preview = preview(activity);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+            callback.surfaceChanged(preview.getHolder(), 0, 640, 480);
+            callback.surfaceDestroyed(preview.getHolder());
+            BusyCameraShadow.busy = true;
+            callback.surfaceCreated(preview.getHolder());
+            callback.surfaceChanged(preview.getHolder(), 0, 640, 480);
+        }
+        assertNull(activity.camera);
+        assertEquals("Fail to connect to camera service - Restart your phone",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** Presses shoot; the host's camera gives no bytes, so a 640x480 JPEG is handed over. */

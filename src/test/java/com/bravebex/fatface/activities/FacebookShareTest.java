@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import com.bravebex.fatface.R;
 import com.bravebex.fatface.TestSupport;
+import com.bravebex.fatface.util.StoragePaths;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInService;
 
@@ -58,5 +62,21 @@ public class FacebookShareTest {
         assertTrue(share.isFinishing());
         String text = TwitterShareTest.receivedPost(received.getRoot(), "facebook");
         assertTrue(text.contains("message: Fat me\n"));
+    }
+
+    /** A photo that cannot be loaded is not shared: the error shows and the screen stays. */
+    @Test
+    public void missingPhotoShowsErrorAndStays() throws Exception {
+        new File(StoragePaths.photoDir + "7_r.jpg").delete();
+        Robolectric.buildActivity(ResultActivity.class).setup().get().findViewById(R.id.facebookButton).performClick();
+        FacebookShareActivity share = Robolectric.buildActivity(FacebookShareActivity.class).setup().get();
+        TestSupport.idle();
+        share.findViewById(R.id.postButton).performClick();
+        TestSupport.idle();
+
+        assertEquals(share.getString(R.string.error_share),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(share.isFinishing());
+        assertFalse(new File(received.getRoot(), "facebook-1.png").exists());
     }
 }

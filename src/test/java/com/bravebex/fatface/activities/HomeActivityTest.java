@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
+import android.graphics.Paint;
 import android.widget.GridView;
 
 import com.bravebex.fatface.R;
@@ -67,6 +69,8 @@ public class HomeActivityTest {
         }
 
         savePhoto("p1");
+        // A rendered photo whose original is gone sorts first and is left out
+        writePicture(new File(StoragePaths.photoDir, "a_r.jpg"), 30, 40, CompressFormat.JPEG);
         grid = start().findViewById(R.id.thumbGrid);
         assertEquals(4, grid.getChildCount());
         for (int i = 0; i < 4; i++) {
@@ -77,6 +81,18 @@ public class HomeActivityTest {
             assertNotNull(thumb.getBitmap());
         }
         assertEquals(133, ((Thumb) grid.getChildAt(2).getTag()).getBitmap().getHeight());
+    }
+
+    /** A thumbnail laid out before its bitmap came is laid out again at a third of the screen. */
+    @Test
+    public void thumbnailTakesItsSizeWhenItsBitmapComes() {
+        BitmapView view = new BitmapView(RuntimeEnvironment.getApplication(), new Paint(), 300, 400);
+        view.measure(0, 0);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        view.setBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        assertTrue(view.isLayoutRequested());
+        view.measure(0, 0);
+        assertEquals(133, view.getMeasuredHeight());
     }
 
     /** Job 2: the report goes once a day; a failure leaves the last send date as it was. */

@@ -48,9 +48,9 @@ public class PlaceMarkersActivityTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
         ReflectionHelpers.callInstanceMethod(view, "onDraw", ClassParameter.from(Canvas.class, canvas));
         touch(view, MotionEvent.ACTION_UP, 100, 170);
-        // The ready button (40 px high) is centred one button height above the bottom
-        touch(view, MotionEvent.ACTION_DOWN, 160, 430);
-        touch(view, MotionEvent.ACTION_UP, 160, 430);
+        // The ready button (40 px high) is drawn a sixth of its height above the bottom
+        touch(view, MotionEvent.ACTION_DOWN, 160, 444);
+        touch(view, MotionEvent.ACTION_UP, 160, 444);
 
         assertEquals(new Point(98, 168), face.getLeftEye());
         assertEquals(new Point(192, 156), face.getRightEye());

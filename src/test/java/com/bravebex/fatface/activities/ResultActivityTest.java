@@ -173,6 +173,12 @@ public class ResultActivityTest {
         session.setPhotoId("p2");
         activity.findViewById(R.id.mailButton).performClick();
         assertEquals(Uri.fromFile(new File(StoragePaths.photoDir, "p2_r.jpg")), mailedPicture());
+
+        // The photo is gone from the card: the error shows and no mail starts
+        new File(StoragePaths.photoDir, "p2_r.jpg").delete();
+        assertEquals(activity.getString(R.string.error_read_sd_card),
+                shadowOf(tap(R.id.mailButton)).getMessage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private Uri mailedPicture() {

@@ -130,6 +130,20 @@ public class TwitterShareTest {
     }
 
     @Test
+    public void missingPhotoShowsErrorAndPostsNothing() throws Exception {
+        new File(StoragePaths.photoDir + "7_r.jpg").delete();
+        TwitterShareActivity share = shareScreen("secret");
+        share.findViewById(R.id.postButton).performClick();
+        TestSupport.idle();
+
+        assertEquals(ctx.getString(R.string.error_read_sd_card),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(share.isFinishing());
+        assertFalse(SessionStore.getInstance(ctx).isRemembered());
+        assertFalse(new File(received.getRoot(), "twitter-1.png").exists());
+    }
+
+    @Test
     public void countsCharactersLeftUpTo105() {
         TwitterShareActivity share = shareScreen("secret");
         TextView left = share.findViewById(R.id.charactersTextView);

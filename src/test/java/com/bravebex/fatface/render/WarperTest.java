@@ -10,8 +10,12 @@ import org.junit.Test;
 /** Segment warps on a 300x300 picture with 10-pixel cells, one step each as in the nose loop. */
 public class WarperTest {
     private static Warper warper() {
+        return warper(10);
+    }
+
+    private static Warper warper(int cellHeight) {
         Warper warper = new Warper(300, 300);
-        warper.setGridSize(new BitmapInfo(10, 10));
+        warper.setGridSize(new BitmapInfo(10, cellHeight));
         warper.initMesh();
         warper.setFalloff(1);
         warper.setIterations(1);
@@ -28,7 +32,7 @@ public class WarperTest {
     @Test
     public void segmentWarpMovesNearVerticesAlongItOnly() {
         Warper warper = warper();
-        warper.warpSegment(Vector2.create(150, 195), Vector2.create(150, 200), 60);
+        warper.warpSegment(Vector2.create(150, 200), Vector2.create(150, 205), 60);
 
         assertArrayEquals(new float[] {150, 205}, at(warper, 15, 20), 0.01f);
         float[] side = at(warper, 13, 20);
@@ -44,12 +48,23 @@ public class WarperTest {
         Warper damped = warper();
         damped.mesh.setTarget(Vector2.create(150, 150), 30);
         for (Warper warper : new Warper[] {free, damped}) {
-            warper.warpSegment(Vector2.create(150, 195), Vector2.create(150, 200), 60);
+            warper.warpSegment(Vector2.create(150, 200), Vector2.create(150, 205), 60);
         }
 
         float freeMove = at(free, 15, 17)[1] - 170;
         assertTrue(freeMove > 1);
         assertEquals(freeMove * 0.05f, at(damped, 15, 17)[1] - 170, 0.01f);
         assertEquals(at(free, 15, 20)[1], at(damped, 15, 20)[1], 0.01f);
+    }
+
+    /** Cells 15 px high: the rows above and below the start vertex move alike. */
+    @Test
+    public void nonSquareCellsWarpRowsEvenly() {
+        Warper warper = warper(15);
+        warper.warpSegment(Vector2.create(150, 150), Vector2.create(150, 155), 30);
+
+        assertEquals(155, at(warper, 15, 10)[1], 0.01f);
+        assertEquals(2.5f, at(warper, 15, 9)[1] - 135, 0.01f);
+        assertEquals(2.5f, at(warper, 15, 11)[1] - 165, 0.01f);
     }
 }
