@@ -53,19 +53,24 @@ public class CameraActivityTest {
         BusyCameraShadow.busy = false;
     }
 
-    private static SurfaceView preview(CameraActivity activity) {
-        return (SurfaceView) ((FrameLayout) activity.findViewById(R.id.cameraFrame)).getChildAt(0);
+    /** The preview's surface comes (640x480) or goes, as the host tells its callbacks. */
+    private static void surface(CameraActivity activity, boolean comes) {
+        SurfaceView preview = (SurfaceView) ((FrameLayout) activity.findViewById(R.id.cameraFrame)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            if (comes) {
+                callback.surfaceCreated(preview.getHolder());
+                callback.surfaceChanged(preview.getHolder(), 0, 640, 480);
+            } else {
+                callback.surfaceDestroyed(preview.getHolder());
+            }
+        }
     }
 
     /** Job 3: preview, shoot, retake, shoot again, accept: an upright camera.png and RESULT_OK. */
     @Test
     public void takesPhoto() {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        SurfaceView preview = preview(activity);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-            callback.surfaceChanged(preview.getHolder(), 0, 640, 480);
-        }
+        surface(activity, true);
         assertTrue(shadowOf(activity.camera).isPreviewing());
         assertTrue(activity.previewRunning);
 
@@ -94,15 +99,10 @@ public class CameraActivityTest {
     @Config(shadows = BusyCameraShadow.class)
     public void busyCameraOnReturnShowsError() {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        SurfaceView preview = preview(activity);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-            callback.surfaceChanged(preview.getHolder(), 0, 640, 480);
-            callback.surfaceDestroyed(preview.getHolder());
-            BusyCameraShadow.busy = true;
-            callback.surfaceCreated(preview.getHolder());
-            callback.surfaceChanged(preview.getHolder(), 0, 640, 480);
-        }
+        surface(activity, true);
+        surface(activity, false);
+        BusyCameraShadow.busy = true;
+        surface(activity, true);
         assertNull(activity.camera);
         assertEquals("Fail to connect to camera service - Restart your phone",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
