@@ -5,9 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.a.a.c;
-import com.a.a.e;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +19,23 @@ import java.nio.charset.StandardCharsets;
  * {@code <service_url>/graph/<path>}.
  */
 public final class Facebook {
+    /**
+     * Receives the outcome of a sign-in request.
+     */
+    public interface DialogListener {
+        /** Called when sign-in succeeded; the values hold "access_token". */
+        void onComplete(Bundle values);
+
+        /** Called when the remote service answered with an error. */
+        void onFacebookError(FacebookError error);
+
+        /** Called when the connection or the sign-in dialog failed. */
+        void onError(DialogError error);
+
+        /** Called when the request ends without data (cancelled). */
+        void onCancel();
+    }
+
     /**
      * Application id
      */
@@ -54,17 +68,17 @@ public final class Facebook {
      * @param permissions Requested permissions (all granted)
      * @param listener Listener told of the outcome
      */
-    public void authorize(Activity activity, String[] permissions, c listener) {
+    public void authorize(Activity activity, String[] permissions, DialogListener listener) {
         int id = activity.getResources().getIdentifier("service_url", "string", activity.getPackageName());
         if (id == 0) {
-            listener.a(new e("No service_url string resource"));
+            listener.onError(new DialogError("No service_url string resource"));
             return;
         }
         serviceUrl = activity.getString(id);
         accessToken = "standin-token-" + appId;
         Bundle values = new Bundle();
         values.putString("access_token", accessToken);
-        listener.a(values);
+        listener.onComplete(values);
     }
 
     /**
@@ -86,7 +100,7 @@ public final class Facebook {
      * @throws IOException Connection failed or non-2xx answer
      */
     public String request(String graphPath) throws MalformedURLException, IOException {
-        return a(graphPath, new Bundle(), "GET");
+        return request(graphPath, new Bundle(), "GET");
     }
 
     /**
@@ -101,7 +115,7 @@ public final class Facebook {
      * @throws IOException Connection failed or non-2xx answer
      */
     @SuppressWarnings("deprecation")
-    public String a(String graphPath, Bundle params, String httpMethod) throws MalformedURLException, IOException {
+    public String request(String graphPath, Bundle params, String httpMethod) throws MalformedURLException, IOException {
         if (serviceUrl == null) {
             throw new IOException("Not signed in");
         }

@@ -3,13 +3,16 @@ package com.bravebex.fatface.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 import com.bravebex.fatface.util.AppContext;
 import com.bravebex.fatface.util.DialogFactory;
 
 /**
  * Facebook session listener
  */
-final class FacebookSessionListener implements com.a.a.c {
+final class FacebookSessionListener implements Facebook.DialogListener {
     /**
      * Result activity
      */
@@ -26,10 +29,10 @@ final class FacebookSessionListener implements com.a.a.c {
     }
 
     /**
-     * Callback without data
+     * Sign-in cancelled
      */
     @Override
-    public final void a() {
+    public final void onCancel() {
         // Dismiss dialog
         activity.dismissFacebookDialog();
     }
@@ -40,7 +43,7 @@ final class FacebookSessionListener implements com.a.a.c {
      * @param values Values
      */
     @Override
-    public final void a(Bundle values) {
+    public final void onComplete(Bundle values) {
         // The connector is registered before starting the share activity, which relies on it.
         Intent intent;
 
@@ -62,7 +65,7 @@ final class FacebookSessionListener implements com.a.a.c {
      * @param error Error
      */
     @Override
-    public final void a(com.a.a.d error) {
+    public final void onFacebookError(FacebookError error) {
         // Create message dialog
         DialogFactory.createMessageDialog(activity, error.getMessage()).show();
 
@@ -76,19 +79,10 @@ final class FacebookSessionListener implements com.a.a.c {
      * @param error Error
      */
     @Override
-    public final void a(com.a.a.e error) {
+    public final void onError(DialogError error) {
         // Create message dialog
         DialogFactory.createMessageDialog(activity, error.getMessage()).show();
 
-        // Dismiss dialog
-        activity.dismissFacebookDialog();
-    }
-
-    /**
-     * Second callback without data
-     */
-    @Override
-    public final void b() {
         // Dismiss dialog
         activity.dismissFacebookDialog();
     }

@@ -83,7 +83,7 @@ final class FacebookUploadTask extends AsyncTask {
             // The "source" key carries the image bytes for the me/photos POST.
             data2.putByteArray("source", data);
             // Upload
-            response = activity.facebook.a("me/photos", data2, "POST");
+            response = activity.facebook.request("me/photos", data2, "POST");
         }
         catch (MalformedURLException murle) {
             // Unable to upload photo

@@ -1,10 +1,10 @@
-// Stand-in for the SDK's error reported by the remote service (obfuscated name kept).
-package com.a.a;
+// Stand-in for the Facebook SDK's error reported by the remote service.
+package com.facebook.android;
 
 /**
  * Error returned by the remote service.
  */
-public final class d extends Exception {
+public final class FacebookError extends Exception {
     private static final long serialVersionUID = 1L;
 
     /**
@@ -12,7 +12,7 @@ public final class d extends Exception {
      *
      * @param message Message
      */
-    public d(String message) {
+    public FacebookError(String message) {
         super(message);
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for the SDK's connection or dialog error (obfuscated name kept).
-package com.a.a;
+// Stand-in for the Facebook SDK's connection or dialog error.
+package com.facebook.android;
 
 /**
  * Error in the connection or in the sign-in dialog.
  */
-public final class e extends Exception {
+public final class DialogError extends Exception {
     private static final long serialVersionUID = 1L;
 
     /**
@@ -12,7 +12,7 @@ public final class e extends Exception {
      *
      * @param message Message
      */
-    public e(String message) {
+    public DialogError(String message) {
         super(message);
     }
 }
