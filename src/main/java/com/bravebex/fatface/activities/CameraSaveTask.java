@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import com.bravebex.fatface.R;
 import com.bravebex.fatface.errors.FaceLoadException;
-import com.bravebex.fatface.errors.FaceParseException;
+import com.bravebex.fatface.errors.FaceSaveException;
 import com.bravebex.fatface.util.BitmapUtils;
 import com.bravebex.fatface.util.DialogFactory;
 import com.bravebex.fatface.util.FileUtils;
@@ -47,7 +47,7 @@ final class CameraSaveTask extends AsyncTask {
 			 FileUtils.saveBitmap(bitmap, StoragePaths.workPath, "camera.png", Bitmap.CompressFormat.PNG, 100);
 			 bitmap.recycle();
 			 result = "NoError";
-		} catch (FaceParseException e) {
+		} catch (FaceSaveException e) {
 		} catch (FaceLoadException e) {
 			 result = "ExternalStorageReaderException";
 		}

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 
 import com.bravebex.fatface.R;
 import com.bravebex.fatface.errors.FaceLoadException;
-import com.bravebex.fatface.errors.FaceParseException;
+import com.bravebex.fatface.errors.FaceNotFoundException;
 import com.bravebex.fatface.errors.FaceSaveException;
 import com.bravebex.fatface.model.FaceInfo;
 import com.bravebex.fatface.util.AppContext;
@@ -107,8 +107,6 @@ final class FaceDetectTask extends AsyncTask {
             // Find faces
             faceFinder.detectFaces(bitmap);
             nearestFace = faceFinder.findNearestFace();
-            // These exceptions map oddly: FaceParseException gives the write error and
-            // FaceSaveException gives "no face", as the catches below show.
             eyeDistance = (int) (nearestFace.eyesDistance());
 
             // Calculate width and height
@@ -198,9 +196,9 @@ final class FaceDetectTask extends AsyncTask {
 
         } catch (FaceLoadException fle) {
             // Keep read error result
-        } catch (FaceParseException fpe) {
-            result = "ExternalStorageWriterException";
         } catch (FaceSaveException fse) {
+            result = "ExternalStorageWriterException";
+        } catch (FaceNotFoundException fnfe) {
             result = "NoFaceDetectedException";
         }
 

@@ -27,7 +27,7 @@ import com.admob.android.ads.AdView;
 import com.facebook.android.Facebook;
 import com.bravebex.fatface.R;
 import com.bravebex.fatface.errors.FaceLoadException;
-import com.bravebex.fatface.errors.FaceParseException;
+import com.bravebex.fatface.errors.FaceSaveException;
 import com.bravebex.fatface.util.BitmapUtils;
 import com.bravebex.fatface.util.DialogFactory;
 import com.bravebex.fatface.util.FileUtils;
@@ -170,7 +170,7 @@ public class ResultActivity extends Activity implements SensorEventListener, Vie
 			} catch (FaceLoadException e) {
 				DialogFactory.createMessageDialog(ResultActivity.this, getString(R.string.error_read_sd_card)).show();
 				return;
-			} catch (FaceParseException e) {
+			} catch (FaceSaveException e) {
 				DialogFactory.createMessageDialog(ResultActivity.this, getString(R.string.error_write_sd_card)).show();
 				return;
 			}

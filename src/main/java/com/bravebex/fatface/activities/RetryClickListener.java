@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 
 import com.bravebex.fatface.R;
-import com.bravebex.fatface.errors.FaceParseException;
+import com.bravebex.fatface.errors.FaceSaveException;
 import com.bravebex.fatface.model.FaceInfo;
 import com.bravebex.fatface.util.AppContext;
 import com.bravebex.fatface.util.BitmapUtils;
@@ -106,7 +106,7 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
             intent = new Intent(task.activity, PlaceMarkersActivity.class);
             // Start activity
             task.activity.startActivity(intent);
-        } catch (FaceParseException fpe) {
+        } catch (FaceSaveException fse) {
             // A save failure shows the SD write error but still falls through to cancel the
             // dialog.
             DialogFactory.createMessageDialog(task.activity, task.activity.getString(R.string.error_write_sd_card)).show();

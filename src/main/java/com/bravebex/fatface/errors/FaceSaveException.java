@@ -1,7 +1,7 @@
 package com.bravebex.fatface.errors;
 
 /**
- * Checked exception with no message or fields; thrown by FaceFinder when no face was found.
+ * Checked exception with no message or fields; callers only learn that saving failed.
  */
 public final class FaceSaveException extends Exception {
 }

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.bravebex.fatface.R;
 import com.bravebex.fatface.errors.FaceLoadException;
-import com.bravebex.fatface.errors.FaceParseException;
+import com.bravebex.fatface.errors.FaceSaveException;
 import com.bravebex.fatface.model.FaceInfo;
 import com.bravebex.fatface.util.AppContext;
 import com.bravebex.fatface.util.BitmapInfo;
@@ -538,7 +538,7 @@ public final class FaceRenderer {
             SessionStore.getInstance(context).setMode("rendered");
             SessionStore.getInstance(context).setPhotoId(
                     String.valueOf(curTime));
-        } catch (FaceParseException | FaceLoadException ex) {
+        } catch (FaceSaveException | FaceLoadException ex) {
             // failures while saving are ignored
         }
 	}

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.media.FaceDetector;
 import android.util.Log;
 
-import com.bravebex.fatface.errors.FaceSaveException;
+import com.bravebex.fatface.errors.FaceNotFoundException;
 
 /**
  * Face detection helper class.
@@ -33,11 +33,11 @@ public final class FaceFinder {
 	 * Find the detected face nearest to the bitmap center.
 	 * 
 	 * @return the Face object
-	 * @throws FaceSaveException
+	 * @throws FaceNotFoundException
 	 *             if no face was detected
 	 */
 	public final android.media.FaceDetector.Face findNearestFace()
-			throws FaceSaveException {
+			throws FaceNotFoundException {
 		// A face replaces the current nearest only if it is closer on both x and y; one closer on
 		// just one axis is skipped.
 		if (faceCount > 0) {
@@ -57,7 +57,7 @@ public final class FaceFinder {
 			}
 			return nearestFace;
 		}
-		throw new FaceSaveException();
+		throw new FaceNotFoundException();
 	}
 
 	public final void detectFaces(final Bitmap src) {

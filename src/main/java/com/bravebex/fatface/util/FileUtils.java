@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
 import com.bravebex.fatface.errors.FaceLoadException;
-import com.bravebex.fatface.errors.FaceParseException;
+import com.bravebex.fatface.errors.FaceSaveException;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -126,16 +126,16 @@ public final class FileUtils {
 	 *            the image format
 	 * @param quality
 	 *            the image quality
-	 * @throws FaceParseException
+	 * @throws FaceSaveException
 	 *             if failed to save bitmap
 	 */
 	public static void saveBitmap(final Bitmap bitmap, final String folderPath,
 			final String fileName, final Bitmap.CompressFormat format,
-			final int quality) throws FaceParseException {
+			final int quality) throws FaceSaveException {
 		// Writing needs storage mounted read-write; read-only storage throws here.
 		if (!Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
-			throw new FaceParseException();
+			throw new FaceSaveException();
 		}
 		final File folder = new File(folderPath);
 		// The .nomedia marker is written only when one of the app folders is first created,
@@ -160,10 +160,10 @@ public final class FileUtils {
 			fs.close();
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();
-			throw new FaceParseException();
+			throw new FaceSaveException();
 		} catch (final IOException e) {
 			e.printStackTrace();
-			throw new FaceParseException();
+			throw new FaceSaveException();
 		}
 	}
 

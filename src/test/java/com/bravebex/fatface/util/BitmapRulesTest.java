@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 
 import com.bravebex.fatface.ShadowFaceDetector;
-import com.bravebex.fatface.errors.FaceSaveException;
+import com.bravebex.fatface.errors.FaceNotFoundException;
 import com.bravebex.fatface.model.Coordinates;
 
 import org.junit.Test;
@@ -60,12 +60,12 @@ public class BitmapRulesTest {
         try {
             nearest(new float[0][]);
             fail("no face found");
-        } catch (FaceSaveException expected) {
+        } catch (FaceNotFoundException expected) {
         }
     }
 
     /** Nearest face's mid point in a 200x200 picture holding the given faces. */
-    private static PointF nearest(float[][] faces) throws FaceSaveException {
+    private static PointF nearest(float[][] faces) throws FaceNotFoundException {
         ShadowFaceDetector.faces = faces;
         FaceFinder finder = new FaceFinder();
         finder.detectFaces(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));

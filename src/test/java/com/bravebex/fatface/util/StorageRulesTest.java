@@ -8,7 +8,7 @@ import android.os.Environment;
 
 import com.bravebex.fatface.TestSupport;
 import com.bravebex.fatface.errors.FaceLoadException;
-import com.bravebex.fatface.errors.FaceParseException;
+import com.bravebex.fatface.errors.FaceSaveException;
 import com.bravebex.fatface.model.Thumb;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class StorageRulesTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        assertThrows(FaceParseException.class, () -> FileUtils.saveBitmap(bitmap,
+        assertThrows(FaceSaveException.class, () -> FileUtils.saveBitmap(bitmap,
                 StoragePaths.photoDir, "x.jpg", Bitmap.CompressFormat.JPEG, 90));
         assertFalse(new File(StoragePaths.photoDir, "x.jpg").exists());
     }
