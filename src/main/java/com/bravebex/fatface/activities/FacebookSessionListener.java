@@ -48,7 +48,7 @@ final class FacebookSessionListener implements Facebook.DialogListener {
         Intent intent;
 
         // Register Facebook connector
-        AppContext.getInstance(activity.getApplicationContext()).setCallback(activity.facebookConnector);
+        AppContext.getInstance(activity.getApplicationContext()).setFacebookConnector(activity.facebookConnector);
 
         // Create Facebook share activity intent
         intent = new Intent(activity, FacebookShareActivity.class);

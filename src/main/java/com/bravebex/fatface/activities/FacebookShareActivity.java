@@ -50,7 +50,7 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.share_activity);
 
-		facebook = AppContext.getInstance(getApplicationContext()).getCallback();
+		facebook = AppContext.getInstance(getApplicationContext()).getFacebookConnector();
 
 		((TextView) findViewById(R.id.serviceTitle)).setText(getString(R.string.facebook));
 		accountNameView = (TextView) findViewById(R.id.accountName);

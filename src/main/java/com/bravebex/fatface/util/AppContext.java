@@ -32,7 +32,7 @@ public final class AppContext {
 
 	private FaceInfo cache;
 
-	private Facebook callback;
+	private Facebook facebookConnector;
 
 	private Context context;
 
@@ -55,8 +55,8 @@ public final class AppContext {
 		return version;
 	}
 
-	public final Facebook getCallback() {
-		return callback;
+	public final Facebook getFacebookConnector() {
+		return facebookConnector;
 	}
 
 	/**
@@ -147,11 +147,11 @@ public final class AppContext {
 
 	/**
 	 * 
-	 * @param callback
-	 *            the callback to set
+	 * @param facebookConnector
+	 *            the Facebook connector to set
 	 */
-	public final void setCallback(final Facebook callback) {
-		this.callback = callback;
+	public final void setFacebookConnector(final Facebook facebookConnector) {
+		this.facebookConnector = facebookConnector;
 	}
 
 }
