@@ -9,17 +9,16 @@ final class DismissFinishListener implements DialogInterface.OnDismissListener {
     /**
      * Twitter post task
      */
-    private TwitterPostTask activity;
+    private TwitterPostTask task;
 
     /**
      * Constructor
      *
-     * @param activity Twitter post task
+     * @param task Twitter post task
      */
-    DismissFinishListener(TwitterPostTask activity) {
-        // Despite its name, this field holds the post task; dismissal finishes that task's
-        // twitterActivity.
-        this.activity = activity;
+    DismissFinishListener(TwitterPostTask task) {
+        // Dismissal finishes the task's twitterActivity.
+        this.task = task;
     }
 
     /**
@@ -29,6 +28,6 @@ final class DismissFinishListener implements DialogInterface.OnDismissListener {
      */
     public final void onDismiss(DialogInterface dialog) {
         // Finish activity
-        activity.twitterActivity.finish();
+        task.twitterActivity.finish();
     }
 }

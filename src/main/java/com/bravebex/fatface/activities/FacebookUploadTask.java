@@ -41,11 +41,11 @@ final class FacebookUploadTask extends AsyncTask {
     private String uploadPhoto() {
         // This returns null on any load or upload failure, for which onPostExecute shows an
         // error.
-        Bitmap b;
-        Bitmap b2;
+        Bitmap photo;
+        Bitmap scaledPhoto;
         ByteArrayOutputStream buffer;
         byte[] data;
-        Bundle data2;
+        Bundle params;
         String response;
 
         response = null;
@@ -54,36 +54,36 @@ final class FacebookUploadTask extends AsyncTask {
             // Check whether we selected a rendered photo
             if (SessionStore.getInstance(activity.getApplicationContext()).getMode().equals("rendered")) {
                 // Load rendered photo
-                b = FileUtils.loadBitmap(StoragePaths.photoDir + SessionStore.getInstance(activity.getApplicationContext()).getPhotoId() + "_r.jpg", 0);
+                photo = FileUtils.loadBitmap(StoragePaths.photoDir + SessionStore.getInstance(activity.getApplicationContext()).getPhotoId() + "_r.jpg", 0);
             }
             else {
                 // Load original photo
-                b = FileUtils.loadBitmap(StoragePaths.photoDir + SessionStore.getInstance(activity.getApplicationContext()).getPhotoId() + "_o.jpg", 0);
+                photo = FileUtils.loadBitmap(StoragePaths.photoDir + SessionStore.getInstance(activity.getApplicationContext()).getPhotoId() + "_o.jpg", 0);
             }
             // Limit height to 480 px
-            if (b.getHeight() > 480) {
+            if (photo.getHeight() > 480) {
                 // Resize bitmap
-                b2 = BitmapUtils.resize(b, 480 * b.getWidth() / b.getHeight(), 480);
+                scaledPhoto = BitmapUtils.resize(photo, 480 * photo.getWidth() / photo.getHeight(), 480);
             }
             else {
                 // Images up to 480 px high are sent unchanged. Taller ones are scaled to 480 with
                 // the aspect kept, e.g. 1200x1600 becomes 360x480.
-                b2 = b;
+                scaledPhoto = photo;
             }
             // Convert to byte array
             buffer = new ByteArrayOutputStream();
             // Even rendered JPEG files are re-encoded as PNG; quality 100 has no effect for PNG.
-            b2.compress(Bitmap.CompressFormat.PNG, 100, buffer);
+            scaledPhoto.compress(Bitmap.CompressFormat.PNG, 100, buffer);
             data = buffer.toByteArray();
 
             // Create data object
-            data2 = new Bundle();
+            params = new Bundle();
             // Add message and payload
-            data2.putString("message", activity.messageField.getText().toString());
+            params.putString("message", activity.messageField.getText().toString());
             // The "source" key carries the image bytes for the me/photos POST.
-            data2.putByteArray("source", data);
+            params.putByteArray("source", data);
             // Upload
-            response = activity.facebook.request("me/photos", data2, "POST");
+            response = activity.facebook.request("me/photos", params, "POST");
         }
         catch (MalformedURLException murle) {
             // Unable to upload photo
