@@ -383,13 +383,13 @@ public final class FaceRenderer {
             // but takes y from the same column of the reversed row, so x is flipped in both
             // directions and y only vertically. Both passes read from the prevVerts copy so that
             // no vertex is overwritten before it is read.
-            for (int i = 0; i < scene.cellHeight + 1; i++) {
-                for (int j = 0; j < scene.cellWidth + 1; j++) {
-                    int newj = scene.cellWidth - j;
-                    int newi = scene.cellHeight - i;
-                    int idx = ((scene.cellWidth + 1) * i + j) * 2;
-                    int newidx = ((scene.cellWidth + 1) * newi + newj) * 2;
-                    int newidx2 = ((scene.cellWidth + 1) * newi + j) * 2;
+            for (int i = 0; i < scene.meshHeight + 1; i++) {
+                for (int j = 0; j < scene.meshWidth + 1; j++) {
+                    int newj = scene.meshWidth - j;
+                    int newi = scene.meshHeight - i;
+                    int idx = ((scene.meshWidth + 1) * i + j) * 2;
+                    int newidx = ((scene.meshWidth + 1) * newi + newj) * 2;
+                    int newidx2 = ((scene.meshWidth + 1) * newi + j) * 2;
                     verts[idx] = prevVerts[newidx];
                     verts[idx + 1] = prevVerts[newidx2 + 1];
                 }
@@ -400,19 +400,19 @@ public final class FaceRenderer {
             // Reverses x within each row a second time, from a fresh copy. Together with the pass
             // above, x ends up reversed by row only and y by row only, i.e. the mesh is turned
             // upside down.
-            for (int i = 0; i < scene.cellHeight + 1; i++) {
-                for (int j = 0; j < scene.cellWidth + 1; j++) {
-                    int newj = scene.cellWidth - j;
-                    int idx = ((scene.cellWidth + 1) * i + j) * 2;
-                    int newidx = ((scene.cellWidth + 1) * i + newj) * 2;
+            for (int i = 0; i < scene.meshHeight + 1; i++) {
+                for (int j = 0; j < scene.meshWidth + 1; j++) {
+                    int newj = scene.meshWidth - j;
+                    int idx = ((scene.meshWidth + 1) * i + j) * 2;
+                    int newidx = ((scene.meshWidth + 1) * i + newj) * 2;
                     verts[idx] = prevVerts[newidx];
                 }
             }
 
             // map the vertices from [-1, 1] to image coordinates
-            for (int i = 0; i < scene.cellHeight + 1; i++) {
-                for (int j = 0; j < scene.cellWidth + 1; j++) {
-                    int idx = ((scene.cellWidth + 1) * i + j) * 2;
+            for (int i = 0; i < scene.meshHeight + 1; i++) {
+                for (int j = 0; j < scene.meshWidth + 1; j++) {
+                    int idx = ((scene.meshWidth + 1) * i + j) * 2;
                     verts[idx] = width * (verts[idx] / 2.0f + 0.5f);
                     verts[idx + 1] = height
                             - height * (verts[idx + 1] / 2.0f + 0.5f);
@@ -420,8 +420,8 @@ public final class FaceRenderer {
             }
 
             // end of the face deformation process
-            canvas.drawBitmapMesh(startImage, scene.cellWidth,
-                    scene.cellHeight, verts, 0, null, 0, warpPaint);
+            canvas.drawBitmapMesh(startImage, scene.meshWidth,
+                    scene.meshHeight, verts, 0, null, 0, warpPaint);
 
             final Paint chinPaint = new Paint();
             chinPaint.setFilterBitmap(false);

@@ -15,8 +15,8 @@ public final class Mesh {
 	private BitmapInfo imageSize;
 
 	// number of grid cells per row and per column
-	private int cellWidth;
-	private int cellHeight;
+	private int meshWidth;
+	private int meshHeight;
 
 	// start and endpoint of a warp line
 	private Vector2 startPoint;
@@ -71,7 +71,7 @@ public final class Mesh {
 		// read vertex position from the mesh array, starting from origin,
 		// continuing to the right until we reach the right end of a line, and
 		// then down until we reach the bottom end of a column
-		int startPos = ((gridX + this.cellWidth * gridY) + gridY) * 2;
+		int startPos = ((gridX + this.meshWidth * gridY) + gridY) * 2;
 		this.tempVertex.x = this.vertices[startPos];
 		this.tempVertex.y = this.vertices[startPos + 1];
 
@@ -97,7 +97,7 @@ public final class Mesh {
 	 * at the given grid position.
 	 */
 	private void writeVertex(int gridX, int gridY, float x, float y) {
-		int startPos = ((gridX + this.cellWidth * gridY) + gridY) * 2;
+		int startPos = ((gridX + this.meshWidth * gridY) + gridY) * 2;
 		// Inverse of toPixels; x = 400 on an 800-pixel width becomes 0.
 		this.vertices[startPos] = ((x / this.imageSize.width) * 2 - 1);
 		this.vertices[startPos + 1] = ((y / this.imageSize.height) * 2 - 1);
@@ -123,8 +123,8 @@ public final class Mesh {
 		float factor;
 
 		// check all vertices against the radius
-		for (int i = 1; i < this.cellWidth; i++) {
-			for (int j = 1; j < this.cellHeight; j++) {
+		for (int i = 1; i < this.meshWidth; i++) {
+			for (int j = 1; j < this.meshHeight; j++) {
 				pixelPos = this.toPixels(this.readVertex(i, j));
 
 				length = Vector2.differenceLength(tempVector, pixelPos, this.startPoint);
@@ -164,41 +164,41 @@ public final class Mesh {
 		this.startPoint = startPoint;
 		this.endPoint = endPoint;
 
-		Vector2 leftTopVertex = new Vector2();
+		Vector2 nearestVertex = new Vector2();
 		// Starts at 1000 pixels, so if no inner vertex lies closer than that, grid cell (0, 0) is
 		// used as the nearest point.
-		float leftTopDistance = 1000;
+		float nearestDistance = 1000;
 		Vector2 pixelPos;
-		Vector2 tempVerticalVector = new Vector2();
-		float verticalDistance;
+		Vector2 tempVector = new Vector2();
+		float distance;
 		float sourceDistance;
 
 		/*
 		 * first radius-run over all the points in the grid and only get the
 		 * vertex closest to the source point
 		 */
-		for (int i = 1; i < this.cellWidth - 1; i++) {
-			for (int j = 1; j < this.cellHeight - 1; j++) {
+		for (int i = 1; i < this.meshWidth - 1; i++) {
+			for (int j = 1; j < this.meshHeight - 1; j++) {
 				pixelPos = this.toPixels(this.readVertex(i, j));
 
-				verticalDistance = Vector2.differenceLength(tempVerticalVector, this.startPoint, pixelPos);
-				if (verticalDistance < leftTopDistance) {
-					leftTopDistance = verticalDistance;
-					leftTopVertex.x = i;
-					leftTopVertex.y = j;
+				distance = Vector2.differenceLength(tempVector, this.startPoint, pixelPos);
+				if (distance < nearestDistance) {
+					nearestDistance = distance;
+					nearestVertex.x = i;
+					nearestVertex.y = j;
 				}
 			}
 		}
 
 		// Integer division happens before the conversion to float, so the radius is measured in
 		// whole grid cells; a 100-pixel radius with 80-pixel cells gives 1.25.
-		float columnWidth = this.imageSize.width / this.cellWidth;
-		float localradius = this.radius / columnWidth;
+		float columnWidth = this.imageSize.width / this.meshWidth;
+		float localRadius = this.radius / columnWidth;
 
 		Vector2 sourceVector = new Vector2();
 		Vector2 destVector = new Vector2();
-		Vector2 leftTopVertexSquared = new Vector2();
-		Vector2 pixelPosSquared = new Vector2();
+		Vector2 nearestVertexScaled = new Vector2();
+		Vector2 gridPosScaled = new Vector2();
 		float factor = 0;
 		float tempFactor;
 		float targetDistance = 0;
@@ -206,41 +206,39 @@ public final class Mesh {
 
 		// run over all the points again and check if they are within the radius
 		// when compared as columns
-		for (int i = 1; i < this.cellWidth; i++) {
-			for (int j = 1; j < this.cellHeight; j++) {
+		for (int i = 1; i < this.meshWidth; i++) {
+			for (int j = 1; j < this.meshHeight; j++) {
 				pixelPos = this.toPixels(this.readVertex(i, j));
 
 				if (this.hasTarget) {
-					targetDistance = Vector2.differenceLength(tempVerticalVector, this.target, pixelPos);
-					targetFalloff = Vector2.differenceLength(tempVerticalVector, this.startPoint, this.target)
+					targetDistance = Vector2.differenceLength(tempVector, this.target, pixelPos);
+					targetFalloff = Vector2.differenceLength(tempVector, this.startPoint, this.target)
 							- this.targetOffset;
 				}
 
 				// non-squared columns
-				leftTopVertexSquared.x = leftTopVertex.x;
+				nearestVertexScaled.x = nearestVertex.x;
 				// Scales the row index by the cell aspect ratio so that distances measured in grid
 				// units stay round for non-square cells; with cells of width 10 and height 20, row
 				// 3 counts as 6.
-				leftTopVertexSquared.y = (leftTopVertex.y * this.gridSize.height) / this.gridSize.width;
-				pixelPosSquared.x = i;
-				pixelPosSquared.y = (this.gridSize.height * (float) j) / this.gridSize.width;
+				nearestVertexScaled.y = (nearestVertex.y * this.gridSize.height) / this.gridSize.width;
+				gridPosScaled.x = i;
+				gridPosScaled.y = (this.gridSize.height * (float) j) / this.gridSize.width;
 
-				verticalDistance = Vector2.differenceLength(tempVerticalVector, leftTopVertexSquared, pixelPosSquared);
+				distance = Vector2.differenceLength(tempVector, nearestVertexScaled, gridPosScaled);
 
 				// is the vertex within the pulls radius?
-				if (verticalDistance < localradius) {
-					factor = (float) Math.pow((1 - verticalDistance / localradius), this.falloff);
+				if (distance < localRadius) {
+					factor = (float) Math.pow((1 - distance / localRadius), this.falloff);
 
 					if (this.hasTarget) {
 						// Damps movement near the target; if the result is outside 0 to 1, NaN or
 						// infinite, the full factor is kept.
-						tempFactor = (float) (1 - Math.pow((1.0 - ((Vector2.differenceLength(tempVerticalVector, pixelPos,
+						tempFactor = (float) (1 - Math.pow((1.0 - ((Vector2.differenceLength(tempVector, pixelPos,
 								this.target) - this.targetOffset) / targetFalloff)), 5));
 
 						if (!Float.isNaN(tempFactor) && tempFactor <= 1 && tempFactor >= 0 && !Float.isInfinite(tempFactor)) {
 							factor *= tempFactor;
-						} else {
-							factor *= 1;
 						}
 					}
 
@@ -250,7 +248,7 @@ public final class Mesh {
 					// if there was no target set, move the vertex to its
 					// target/destination position (by adding the segment vector
 					// from start to end)
-					if (this.hasTarget == false) {
+					if (!this.hasTarget) {
 						Vector2.setSum(destVector, pixelPos, sourceVector);
 					} else {
 						// reduce the movement of this vertex to 5%, except if
@@ -284,25 +282,25 @@ public final class Mesh {
 	public final float[] createMesh(BitmapInfo gridSize, BitmapInfo imageSize) {
 		this.gridSize = gridSize;
 		this.imageSize = imageSize;
-		this.cellWidth = this.imageSize.width / gridSize.width;
-		this.cellHeight = this.imageSize.height / gridSize.height;
+		this.meshWidth = this.imageSize.width / gridSize.width;
+		this.meshHeight = this.imageSize.height / gridSize.height;
 
 		// NOTE: do not access the this.vertices data structure directly, use
 		// the readVertex and writeVertex methods instead!!!
-		this.vertices = new float[((this.cellWidth + 1) * (this.cellHeight + 1)) * 2];
+		this.vertices = new float[((this.meshWidth + 1) * (this.meshHeight + 1)) * 2];
 
 		// write vertex coordinates to the 2D vertex array, one at a time
-		for (int y = 0; y < this.cellHeight + 1; y++) {
-			for (int x = 0; x < this.cellWidth + 1; x++) {
+		for (int y = 0; y < this.meshHeight + 1; y++) {
+			for (int x = 0; x < this.meshWidth + 1; x++) {
 				// write vertex position to the mesh array, starting from
 				// origin, continuing to the right until we reach the right end
 				// of a line, and then down until we reach the bottom end of a
 				// column
-				int position = ((x + y * (this.cellWidth + 1)) * 2);
-				// Spreads the vertices evenly from -1 to 1; with cellWidth 4, x values 0 to 4 map
+				int position = ((x + y * (this.meshWidth + 1)) * 2);
+				// Spreads the vertices evenly from -1 to 1; with meshWidth 4, x values 0 to 4 map
 				// to -1, -0.5, 0, 0.5 and 1.
-				this.vertices[position] = (((float) x / this.cellWidth * 2) - 1f);
-				this.vertices[position + 1] = (((float) y / this.cellHeight * 2) - 1f);
+				this.vertices[position] = (((float) x / this.meshWidth * 2) - 1f);
+				this.vertices[position + 1] = (((float) y / this.meshHeight * 2) - 1f);
 			}
 		}
 

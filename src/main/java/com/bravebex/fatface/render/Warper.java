@@ -12,10 +12,10 @@ public final class Warper {
 	private BitmapInfo gridSize;
 
 	// number of grid cells per row
-	int cellWidth;
+	int meshWidth;
 
 	// number of grid cells per column
-	int cellHeight;
+	int meshHeight;
 
 	// size of the image in pixels
 	private BitmapInfo imageSize;
@@ -98,8 +98,8 @@ public final class Warper {
 			// The offset grows after use, so the first sub-segment starts at startPoint: with
 			// step 10 the pieces run 0 to 10, 10 to 20, and so on up to the end point.
 			rectStart = Vector2.add(startPoint, drawVertex);
-			rectEnd = Vector2.add(rectStart, Vector2.scale(directionNormal, stepSize * 1));
-			drawVertex = Vector2.add(drawVertex, Vector2.scale(directionNormal, stepSize * 1));
+			rectEnd = Vector2.add(rectStart, Vector2.scale(directionNormal, stepSize));
+			drawVertex = Vector2.add(drawVertex, Vector2.scale(directionNormal, stepSize));
 
 			// skip the warp if any of the vectors is NAN due to some error
 			// before
@@ -118,7 +118,7 @@ public final class Warper {
 
 		// Integer division drops remainder pixels; an 800-pixel width with a 64-pixel cell gives
 		// 12.
-		this.cellWidth = this.imageSize.width / gridSize.width;
-		this.cellHeight = this.imageSize.height / gridSize.height;
+		this.meshWidth = this.imageSize.width / gridSize.width;
+		this.meshHeight = this.imageSize.height / gridSize.height;
 	}
 }
