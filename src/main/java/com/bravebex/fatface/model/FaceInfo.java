@@ -5,24 +5,21 @@ import android.graphics.Point;
 import com.bravebex.fatface.util.Vector2;
 
 /**
- * Plain holder for detected face points and the target vectors they are moved to; nothing here
- * checks values or links the points to their targets.
+ * Plain holder for the face points placed on the photo and the values FaceRenderer derives from
+ * them (in its space, with y growing upward); nothing here checks values.
  */
 public final class FaceInfo {
-	private Vector2 pivot;
-	/**
-	 * Stored as given; no code here reads it to scale anything.
-	 */
-	private float scale;
+	private Vector2 eyeLine;
+	private float noseRadius;
 	private float eyeDistance;
 	private Point leftEye;
 	private Point rightEye;
 	private Point mouth;
 	private Point chin;
-	private Vector2 leftEyeTarget;
-	private Vector2 rightEyeTarget;
-	private Vector2 mouthTarget;
-	private Vector2 chinTarget;
+	private Vector2 mouthPosition;
+	private Vector2 mouthToChin;
+	private Vector2 noseOrigin;
+	private Vector2 eyesToMouth;
 
 	/**
 	 * @return the eyeDistance
@@ -32,11 +29,11 @@ public final class FaceInfo {
 	}
 
 	/**
-	 * @param scale
-	 *            the scale to set
+	 * @param noseRadius
+	 *            the noseRadius to set
 	 */
-	public final void setScale(float scale) {
-		this.scale = scale;
+	public final void setNoseRadius(float noseRadius) {
+		this.noseRadius = noseRadius;
 	}
 
 	/**
@@ -57,11 +54,11 @@ public final class FaceInfo {
 	}
 
 	/**
-	 * @param pivot
-	 *            the pivot to set
+	 * @param eyeLine
+	 *            the eyeLine to set
 	 */
-	public final void setPivot(Vector2 pivot) {
-		this.pivot = pivot;
+	public final void setEyeLine(Vector2 eyeLine) {
+		this.eyeLine = eyeLine;
 	}
 
 	/**
@@ -80,11 +77,11 @@ public final class FaceInfo {
 	}
 
 	/**
-	 * @param leftEyeTarget
-	 *            the leftEyeTarget to set
+	 * @param mouthPosition
+	 *            the mouthPosition to set
 	 */
-	public final void setLeftEyeTarget(Vector2 leftEyeTarget) {
-		this.leftEyeTarget = leftEyeTarget;
+	public final void setMouthPosition(Vector2 mouthPosition) {
+		this.mouthPosition = mouthPosition;
 	}
 
 	/**
@@ -103,11 +100,11 @@ public final class FaceInfo {
 	}
 
 	/**
-	 * @param rightEyeTarget
-	 *            the rightEyeTarget to set
+	 * @param mouthToChin
+	 *            the mouthToChin to set
 	 */
-	public final void setRightEyeTarget(Vector2 rightEyeTarget) {
-		this.rightEyeTarget = rightEyeTarget;
+	public final void setMouthToChin(Vector2 mouthToChin) {
+		this.mouthToChin = mouthToChin;
 	}
 
 	/**
@@ -126,11 +123,11 @@ public final class FaceInfo {
 	}
 
 	/**
-	 * @param mouthTarget
-	 *            the mouthTarget to set
+	 * @param noseOrigin
+	 *            the noseOrigin to set
 	 */
-	public final void setMouthTarget(Vector2 mouthTarget) {
-		this.mouthTarget = mouthTarget;
+	public final void setNoseOrigin(Vector2 noseOrigin) {
+		this.noseOrigin = noseOrigin;
 	}
 
 	/**
@@ -141,18 +138,18 @@ public final class FaceInfo {
 	}
 
 	/**
-	 * @param chinTarget
-	 *            the chinTarget to set
+	 * @param eyesToMouth
+	 *            the eyesToMouth to set
 	 */
-	public final void setChinTarget(Vector2 chinTarget) {
-		this.chinTarget = chinTarget;
+	public final void setEyesToMouth(Vector2 eyesToMouth) {
+		this.eyesToMouth = eyesToMouth;
 	}
 
 	/**
-	 * @return the pivot
+	 * @return the eyeLine
 	 */
-	public final Vector2 getPivot() {
-		return this.pivot;
+	public final Vector2 getEyeLine() {
+		return this.eyeLine;
 	}
 
 	/**
@@ -164,43 +161,43 @@ public final class FaceInfo {
 	}
 
 	/**
-	 * @return the scale
+	 * @return the noseRadius
 	 */
-	public final float getScale() {
-		return this.scale;
+	public final float getNoseRadius() {
+		return this.noseRadius;
 	}
 
 	/**
-	 * @return the leftEyeTarget
+	 * @return the mouthPosition
 	 */
-	public final Vector2 getLeftEyeTarget() {
-		return this.leftEyeTarget;
+	public final Vector2 getMouthPosition() {
+		return this.mouthPosition;
 	}
 
 	/**
-	 * @return the rightEyeTarget
+	 * @return the mouthToChin
 	 */
-	public final Vector2 getRightEyeTarget() {
-		return this.rightEyeTarget;
+	public final Vector2 getMouthToChin() {
+		return this.mouthToChin;
 	}
 
 	/**
-	 * @return the mouthTarget
+	 * @return the noseOrigin
 	 */
-	public final Vector2 getMouthTarget() {
-		return this.mouthTarget;
+	public final Vector2 getNoseOrigin() {
+		return this.noseOrigin;
 	}
 
 	/**
-	 * @return the chinTarget
+	 * @return the eyesToMouth
 	 */
-	public final Vector2 getChinTarget() {
-		return this.chinTarget;
+	public final Vector2 getEyesToMouth() {
+		return this.eyesToMouth;
 	}
 
 	@Override
 	public final String toString() {
-		// Pivot, scale and the four target vectors are left out of this string.
+		// The derived values are left out of this string.
 		return "FaceInfo [chinPosition=" + this.chin + ", eyeDistance=" + this.eyeDistance + ", leftEyePosition=" + this.leftEye
 				+ ", mouthPosition=" + this.mouth + ", rightEyePosition=" + this.rightEye + "]";
 	}

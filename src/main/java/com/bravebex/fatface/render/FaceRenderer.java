@@ -344,18 +344,15 @@ public final class FaceRenderer {
             // pull around the eye-line intersection
             scene.applyPull(intersection, scale * 50, 0.6f);
 
-            // Derived values are written into the shared cache under landmark setter names. They
-            // are read back by the same getters below, so each getter/setter pair must stay
-            // matched: pivot to eye line, scale to noseRadius, left eye target to mouth, right eye
-            // target to pivot, mouth target to nose origin, chin target to foreheadToEyes.
+            // Derived values are written into the shared cache and read back below.
             final FaceInfo faceInfo = AppContext.getInstance(context).getCache();
-            faceInfo.setPivot(longestLine);
-            faceInfo.setScale(noseRadius);
+            faceInfo.setEyeLine(longestLine);
+            faceInfo.setNoseRadius(noseRadius);
             faceInfo.setEyeDistance(eyeDistance);
-            faceInfo.setLeftEyeTarget(landmarkMouth);
-            faceInfo.setRightEyeTarget(pivot);
-            faceInfo.setMouthTarget(originPointNose);
-            faceInfo.setChinTarget(foreheadToEyes);
+            faceInfo.setMouthPosition(landmarkMouth);
+            faceInfo.setMouthToChin(pivot);
+            faceInfo.setNoseOrigin(originPointNose);
+            faceInfo.setEyesToMouth(foreheadToEyes);
 
 
             // ****************************************************************************
@@ -431,36 +428,36 @@ public final class FaceRenderer {
             final Bitmap chinShadowIm = BitmapFactory.decodeResource(
                     context.getResources(), R.drawable.compute_chin_shadow);
             FaceInfo info;
-            Vector2 p;
+            Vector2 storedEyeLine;
 
             info = AppContext.getInstance(context).getCache();
 
             // read back the values stored above
-            float angle, xSize, distanceX, selectionSize;
-            Vector2 leftEyeTarget  = p = info.getPivot();
-            float lenPivot = info.getScale();
-            distanceX = info.getEyeDistance();
+            float angle, xSize, storedEyeDistance, selectionSize;
+            storedEyeLine = info.getEyeLine();
+            float storedNoseRadius = info.getNoseRadius();
+            storedEyeDistance = info.getEyeDistance();
 
-            leftEyeTarget = info.getLeftEyeTarget();
-            Vector2 rightEyeTarget = info.getRightEyeTarget();
-            Vector2 bottomTarget = info.getMouthTarget();
-            Vector2 chinTarget = info.getChinTarget();
+            Vector2 storedMouth = info.getMouthPosition();
+            Vector2 storedMouthToChin = info.getMouthToChin();
+            Vector2 storedNoseOrigin = info.getNoseOrigin();
+            Vector2 storedEyesToMouth = info.getEyesToMouth();
 
             // The image is rotated by the negated eye-line angle. The sign is inverted because the
             // canvas y axis points down while the computation here uses y pointing up.
-            angle = -1 * Vector2.angle(p);
+            angle = -1 * Vector2.angle(storedEyeLine);
 
             // start of Chin1
             chinPaint.setXfermode(new PorterDuffXfermode(
                     PorterDuff.Mode.MULTIPLY));
 
-            xSize = distanceX * 1.2f;
-            selectionSize = lenPivot * 0.55f;
+            xSize = storedEyeDistance * 1.2f;
+            selectionSize = storedNoseRadius * 0.55f;
 
             // The first chin overlay sits 40% of the way from the mouth toward the chin landmark.
             // Its top edge is at that point, and it extends selectionSize downward on screen.
-            Vector2 selection = Vector2.add(leftEyeTarget, Vector2.scale(
-                    rightEyeTarget, 0.4f));
+            Vector2 selection = Vector2.add(storedMouth, Vector2.scale(
+                    storedMouthToChin, 0.4f));
             canvas.save();
 
 
@@ -479,14 +476,14 @@ public final class FaceRenderer {
             // start of Chin2
             chinPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
 
-            xSize = distanceX * 2.4f;
-            selectionSize = lenPivot * 0.9f;
+            xSize = storedEyeDistance * 2.4f;
+            selectionSize = storedNoseRadius * 0.9f;
 
             // The second overlay is placed 1.6 * noseRadius along the mouth-to-intersection
             // direction, measured from the nose origin. Its bottom edge is at that point.
-            Vector2 direction = Vector2.normalize(chinTarget);
-            direction = Vector2.scale(direction, lenPivot * 1.6f);
-            selection = Vector2.add(bottomTarget, direction);
+            Vector2 direction = Vector2.normalize(storedEyesToMouth);
+            direction = Vector2.scale(direction, storedNoseRadius * 1.6f);
+            selection = Vector2.add(storedNoseOrigin, direction);
             canvas.save();
 
             Rect chinRect = new Rect(
