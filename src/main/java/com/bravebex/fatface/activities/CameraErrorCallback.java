@@ -7,7 +7,7 @@ import com.bravebex.fatface.util.DialogFactory;
 /**
  * Error callback for the camera
  */
-final class CameraErrorCallback implements android.hardware.Camera.ErrorCallback {
+final class CameraErrorCallback implements Camera.ErrorCallback {
     /**
      * Activity
      */

@@ -52,7 +52,7 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
             if (task.bitmap.getWidth() >= task.bitmap.getHeight()) {
                 height = task.bitmap.getHeight();
                 width = (task.bitmap.getHeight() * task.activity.targetWidth) / task.activity.targetHeight;
-                x = (int) (task.bitmap.getWidth() / 2 - width / 2);
+                x = task.bitmap.getWidth() / 2 - width / 2;
                 y = 0;
 
                 // The crop is clamped when the ratio-derived side overflows the image; the other
@@ -60,19 +60,19 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
                 if (width > task.bitmap.getWidth()) {
                     width = task.bitmap.getWidth();
                     height = (task.bitmap.getWidth() * task.activity.targetHeight) / task.activity.targetWidth;
-                    y = (int) (task.bitmap.getHeight() / 2 - height / 2);
+                    y = task.bitmap.getHeight() / 2 - height / 2;
                     x = 0;
                 }
             } else {
                 width = task.bitmap.getWidth();
                 height = (task.bitmap.getWidth() * task.activity.targetHeight) / task.activity.targetWidth;
-                y = (int) (task.bitmap.getHeight() / 2 - height / 2);
+                y = task.bitmap.getHeight() / 2 - height / 2;
                 x = 0;
 
                 if (height > task.bitmap.getHeight()) {
                     height = task.bitmap.getHeight();
                     width = (task.bitmap.getHeight() * task.activity.targetWidth) / task.activity.targetHeight;
-                    x = (int) (task.bitmap.getWidth() / 2 - width / 2);
+                    x = task.bitmap.getWidth() / 2 - width / 2;
                     y = 0;
                 }
             }

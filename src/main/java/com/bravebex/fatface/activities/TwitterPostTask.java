@@ -86,7 +86,7 @@ final class TwitterPostTask extends AsyncTask {
 		/* Terminazione dei dialogs */
 		twitterActivity.progressDialog.dismiss();
 
-		if (((String) done) != null) {
+		if (done != null) {
 			Dialog dialog = DialogFactory.createMessageDialog(twitterActivity, (String) done);
 			dialog.setOnDismissListener(new DismissFinishListener(this));
 			dialog.show();

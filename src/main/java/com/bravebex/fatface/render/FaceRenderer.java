@@ -369,8 +369,7 @@ public final class FaceRenderer {
             warpPaint.setFilterBitmap(true);
             warpPaint.setAntiAlias(true);
 
-            float[] verts;
-            verts = scene.mesh.vertices;
+            float[] verts = scene.mesh.vertices;
 
 
             // flip the mesh vertices in both directions, keeping the y column

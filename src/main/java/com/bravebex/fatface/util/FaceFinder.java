@@ -17,9 +17,9 @@ public final class FaceFinder {
 
 	private int centerY;
 
-	private android.media.FaceDetector detector;
+	private FaceDetector detector;
 
-	private android.media.FaceDetector.Face[] faces;
+	private FaceDetector.Face[] faces;
 
 	private int faceCount;
 
@@ -36,20 +36,20 @@ public final class FaceFinder {
 	 * @throws FaceNotFoundException
 	 *             if no face was detected
 	 */
-	public final android.media.FaceDetector.Face findNearestFace()
+	public final FaceDetector.Face findNearestFace()
 			throws FaceNotFoundException {
 		// A face replaces the current nearest only if it is closer on both x and y; one closer on
 		// just one axis is skipped.
 		if (faceCount > 0) {
-			android.media.FaceDetector.Face nearestFace = faces[0];
+			FaceDetector.Face nearestFace = faces[0];
 			final PointF point = new PointF();
 			faces[0].getMidPoint(point);
 			for (int i = 1; i < faceCount; i++) {
 				final PointF faceMidPoint = new PointF();
 				faces[i].getMidPoint(faceMidPoint);
-				if (java.lang.Math.abs(faceMidPoint.x - centerX) < java.lang.Math
+				if (Math.abs(faceMidPoint.x - centerX) < Math
 						.abs(point.x - centerX)
-						&& java.lang.Math.abs(faceMidPoint.y - centerY) < java.lang.Math
+						&& Math.abs(faceMidPoint.y - centerY) < Math
 								.abs(point.y - centerY)) {
 					nearestFace = faces[i];
 					faces[i].getMidPoint(point);
@@ -68,8 +68,8 @@ public final class FaceFinder {
 		centerY = bitmap.getHeight() / 2;
 		try {
 			// At most five faces are reported.
-			faces = new android.media.FaceDetector.Face[5];
-			detector = new android.media.FaceDetector(bitmap.getWidth(),
+			faces = new FaceDetector.Face[5];
+			detector = new FaceDetector(bitmap.getWidth(),
 					bitmap.getHeight(), 5);
 			faceCount = detector.findFaces(bitmap, faces);
 		} catch (final OutOfMemoryError oom) {

@@ -236,7 +236,7 @@ public class FaceMarkersView extends SurfaceView implements SurfaceHolder.Callba
 
             // Draw label for the selected marker
             double popUpX, popUpY;
-            if ((selectedMarker == leftEyeMarker) && (selectedMarker != null)) {
+            if (selectedMarker == leftEyeMarker) {
                 popUpX =
                         selectedMarker.getLeft() + selectedMarker.getImage().getWidth() / 2 - labelBackground
                                 .getWidth() / 2;
@@ -249,7 +249,7 @@ public class FaceMarkersView extends SurfaceView implements SurfaceHolder.Callba
                         selectedMarker.getLeft() + selectedMarker.getImage().getWidth() / 2,
                         selectedMarker.getTop() - eyeOverlayWidth - labelBackground.getHeight() / 10, paint);
             }
-            else if ((selectedMarker == rightEyeMarker) && (selectedMarker != null)) {
+            else if (selectedMarker == rightEyeMarker) {
                 popUpX =
                         selectedMarker.getLeft() + selectedMarker.getImage().getWidth() / 2 - labelBackground
                                 .getWidth() / 2;
@@ -260,7 +260,7 @@ public class FaceMarkersView extends SurfaceView implements SurfaceHolder.Callba
                         selectedMarker.getLeft() + selectedMarker.getImage().getWidth() / 2,
                         selectedMarker.getTop() - eyeOverlayWidth - labelBackground.getHeight() / 10, paint);
             }
-            else if ((selectedMarker == mouthMarker) && (selectedMarker != null)) {
+            else if (selectedMarker == mouthMarker) {
                 popUpX =
                         selectedMarker.getLeft() + selectedMarker.getImage().getWidth() / 2 - labelBackground
                                 .getWidth() / 2;
@@ -272,7 +272,7 @@ public class FaceMarkersView extends SurfaceView implements SurfaceHolder.Callba
                         selectedMarker.getLeft() + selectedMarker.getImage().getWidth() / 2,
                         selectedMarker.getTop() - eyeOverlayWidth - labelBackground.getHeight() / 6, paint);
             }
-            else if ((selectedMarker == chinMarker) && (selectedMarker != null)) {
+            else if (selectedMarker == chinMarker) {
                 popUpX =
                         selectedMarker.getLeft() + selectedMarker.getImage().getWidth() / 2 - labelBackground
                                 .getWidth() / 2;
