@@ -30,10 +30,10 @@ final class CharacterCountWatcher implements TextWatcher {
      */
     public final void afterTextChanged(Editable s) {
         // Calculate remaining characters
-        activity.maxLength = 105 - activity.messageField.getText().toString().length();
+        activity.charactersLeft = 105 - activity.messageField.getText().toString().length();
 
         // Set view text
-        activity.charactersView.setText(String.format(activity.getString(R.string.characters_left), activity.maxLength));
+        activity.charactersView.setText(String.format(activity.getString(R.string.characters_left), activity.charactersLeft));
     }
 
     /**

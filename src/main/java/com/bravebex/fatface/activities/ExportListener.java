@@ -23,12 +23,12 @@ final class ExportListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		File sExportDir = new File(StoragePaths.exportDir);
+		File exportFolder = new File(StoragePaths.exportDir);
 
 		// The export directory is created on demand before the copy, because the copy writes into
 		// it.
-		if (!sExportDir.isDirectory()) {
-			sExportDir.mkdirs();
+		if (!exportFolder.isDirectory()) {
+			exportFolder.mkdirs();
 		}
 
 		// Only the exact state "rendered" exports the "_r" image; any other state falls back to

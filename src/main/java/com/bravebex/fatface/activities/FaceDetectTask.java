@@ -59,7 +59,7 @@ final class FaceDetectTask extends AsyncTask {
         int scaledWidth;
         FaceDetector.Face nearestFace;
         int eyeDistance;
-        int i;
+        int widthLimit;
         int h;
         int x, y, w;
         Bitmap faceBitmap;
@@ -81,11 +81,11 @@ final class FaceDetectTask extends AsyncTask {
             // The sample factor is chosen so the loaded width stays at least twice targetWidth.
             // For example, a width of 3000 with a target of 480 (limit 960) halves to 1500 and
             // doubles the factor once to 2, giving a width of 1500.
-            i = activity.targetWidth * 2;
+            widthLimit = activity.targetWidth * 2;
 
-            if (bitmapInfo.width > i) {
+            if (bitmapInfo.width > widthLimit) {
                 scaledWidth = bitmapInfo.width / 2;
-                while (scaledWidth >= i) {
+                while (scaledWidth >= widthLimit) {
                     if (samplingFactor <= 0) {
                         samplingFactor = 1;
                     }

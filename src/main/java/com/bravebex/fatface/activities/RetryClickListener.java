@@ -41,7 +41,7 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialog, int which) {
         Intent intent;
-        int h;
+        int eyeDistance;
         int halfEyeDistance;
 
         try {
@@ -91,16 +91,16 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
             FaceInfo faceInfo = AppContext.getInstance(task.activity.getApplicationContext()).getCache();
 
             // The eye distance is one fifth of the width, e.g. 96 for a width of 480. The eyes sit
-            // at a third of the height; the mouth is one h lower and the chin two h lower.
-            h = task.activity.targetWidth / 5;
-            halfEyeDistance = h / 2;
+            // at a third of the height; the mouth is one eye distance lower and the chin two.
+            eyeDistance = task.activity.targetWidth / 5;
+            halfEyeDistance = eyeDistance / 2;
 
             // Store data in cache
-            faceInfo.setEyeDistance(h);
+            faceInfo.setEyeDistance(eyeDistance);
             faceInfo.setLeftEye(new Point(task.activity.targetWidth / 2 - halfEyeDistance, task.activity.targetHeight / 3));
             faceInfo.setRightEye(new Point(task.activity.targetWidth / 2 + halfEyeDistance, task.activity.targetHeight / 3));
-            faceInfo.setMouth(new Point(task.activity.targetWidth / 2, task.activity.targetHeight / 3 + h));
-            faceInfo.setChin(new Point(task.activity.targetWidth / 2, task.activity.targetHeight / 3 + (h * 2)));
+            faceInfo.setMouth(new Point(task.activity.targetWidth / 2, task.activity.targetHeight / 3 + eyeDistance));
+            faceInfo.setChin(new Point(task.activity.targetWidth / 2, task.activity.targetHeight / 3 + (eyeDistance * 2)));
 
             // Create activity intent
             intent = new Intent(task.activity, PlaceMarkersActivity.class);

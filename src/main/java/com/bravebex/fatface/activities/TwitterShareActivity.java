@@ -28,7 +28,7 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 	TextView charactersView;
 	Dialog progressDialog;
 
-	int maxLength;
+	int charactersLeft;
 	String username;
 	String password;
 	boolean rememberLogin;
@@ -73,10 +73,10 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
         this.decoButton.setOnClickListener(this);
         this.postButton = (Button) findViewById(R.id.postButton);
         this.postButton.setOnClickListener(this);
-		maxLength = 105;
+		charactersLeft = 105;
         charactersView = (TextView) findViewById(R.id.charactersTextView);
         charactersView.setVisibility(View.VISIBLE);
-        charactersView.setText(String.format(getString(R.string.characters_left), maxLength));
+        charactersView.setText(String.format(getString(R.string.characters_left), charactersLeft));
         messageField = (EditText) findViewById(R.id.messageEditText);
         InputFilter[] filterArray = new InputFilter[1];
         filterArray[0] = new InputFilter.LengthFilter(105);

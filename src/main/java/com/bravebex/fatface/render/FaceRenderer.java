@@ -79,24 +79,24 @@ public final class FaceRenderer {
             BitmapInfo imageSize = new BitmapInfo(width, height);
 
             // ratios on the loaded picture
-            Vector2 LandmarkLeftEye = Vector2.create(AppContext.getInstance(context).getCache().getLeftEye().x, AppContext.getInstance(context).getCache().getLeftEye().y);
-            Vector2 LandmarkRightEye = Vector2.create(AppContext.getInstance(context).getCache().getRightEye().x, AppContext.getInstance(context).getCache().getRightEye().y);
-            Vector2 LandmarkMouth = Vector2.create(AppContext.getInstance(context).getCache().getMouth().x, AppContext.getInstance(context).getCache().getMouth().y);
-            Vector2 LandmarkBottom = Vector2.create(AppContext.getInstance(context).getCache().getChin().x, AppContext.getInstance(context).getCache().getChin().y);
+            Vector2 imageLeftEye = Vector2.create(AppContext.getInstance(context).getCache().getLeftEye().x, AppContext.getInstance(context).getCache().getLeftEye().y);
+            Vector2 imageRightEye = Vector2.create(AppContext.getInstance(context).getCache().getRightEye().x, AppContext.getInstance(context).getCache().getRightEye().y);
+            Vector2 imageMouth = Vector2.create(AppContext.getInstance(context).getCache().getMouth().x, AppContext.getInstance(context).getCache().getMouth().y);
+            Vector2 imageBottom = Vector2.create(AppContext.getInstance(context).getCache().getChin().x, AppContext.getInstance(context).getCache().getChin().y);
 
             Log.d("FatBooth", "imageSize width = " + imageSize.width + " height = " + imageSize.height);
 
             // Landmarks come in image coordinates with y growing downward. Flipping them to y
             // growing upward puts them in the same space as the warp math. The rendering code
             // below flips back with height - y.
-            Vector2 rightTemple = Vector2.create(LandmarkLeftEye.x,
-                    imageSize.height - LandmarkLeftEye.y);
-            Vector2 leftTemple = Vector2.create(LandmarkRightEye.x,
-                    imageSize.height - LandmarkRightEye.y);
-            Vector2 landmarkMouth = Vector2.create(LandmarkMouth.x,
-                    imageSize.height - LandmarkMouth.y);
-            Vector2 landmarkBottom = Vector2.create(LandmarkBottom.x,
-                    imageSize.height - LandmarkBottom.y);
+            Vector2 rightTemple = Vector2.create(imageLeftEye.x,
+                    imageSize.height - imageLeftEye.y);
+            Vector2 leftTemple = Vector2.create(imageRightEye.x,
+                    imageSize.height - imageRightEye.y);
+            Vector2 landmarkMouth = Vector2.create(imageMouth.x,
+                    imageSize.height - imageMouth.y);
+            Vector2 landmarkBottom = Vector2.create(imageBottom.x,
+                    imageSize.height - imageBottom.y);
 
             // reference and measured distances between the eyes
             float gridEyeDistance = Vector2.distance(rightTempleTarget,
