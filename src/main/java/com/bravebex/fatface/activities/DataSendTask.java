@@ -1,9 +1,12 @@
 package com.bravebex.fatface.activities;
 
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 
 import com.bravebex.fatface.util.SessionStore;
 import com.bravebex.fatface.util.TwitterSender;
+
+import java.net.HttpURLConnection;
 
 /**
  * Data sending task for home activity
@@ -38,12 +41,12 @@ final class DataSendTask extends AsyncTask {
         result = "data_sent_ok";
 
         // Check if last sending was made more than a day ago
-        if ((System.currentTimeMillis() - SessionStore.getInstance(activity.getApplicationContext()).getLastSendDate()) > 86400000) {
+        if ((System.currentTimeMillis() - SessionStore.getInstance(activity.getApplicationContext()).getLastSendDate()) > DateUtils.DAY_IN_MILLIS) {
             // Send data
             responseCode = TwitterSender.getInstance(activity.getApplicationContext()).send();
 
             // In case of error
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 // Sending failed
                 result = "data_sent_error";
             }
@@ -53,9 +56,9 @@ final class DataSendTask extends AsyncTask {
             result = "no_data_to_send";
         }
 
-        // A response other than 200 gives "data_sent_error", and the send date is left unchanged,
-        // so the next run retries. When the last send is under 86400000 ms (one day) old, nothing
-        // is sent.
+        // A response other than HTTP_OK gives "data_sent_error", and the send date is left
+        // unchanged, so the next run retries. When the last send is under a day old, nothing is
+        // sent.
         return result;
     }
 
