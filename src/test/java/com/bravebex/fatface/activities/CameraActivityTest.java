@@ -66,7 +66,7 @@ public class CameraActivityTest {
         }
     }
 
-    /** Job 3: preview, shoot, retake, shoot again, accept: an upright camera.png and RESULT_OK. */
+    /** Preview, shoot, retake, shoot again, accept: an upright camera.png and RESULT_OK. */
     @Test
     public void takesPhoto() {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();

@@ -32,7 +32,7 @@ public class ComputeActivityTest {
         TestSupport.freshPhone();
     }
 
-    /** Job 7: the compute screen renders the face, saves photos and thumbnails, opens the result. */
+    /** The compute screen renders the face, saves photos and thumbnails, opens the result. */
     @Test
     public void rendersSavesAndOpensResult() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();

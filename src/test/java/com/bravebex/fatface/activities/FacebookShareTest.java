@@ -43,7 +43,7 @@ public class FacebookShareTest {
         service.stop();
     }
 
-    /** Job 13: sign in, see the account name, post the photo with a message. */
+    /** Sign in, see the account name, post the photo with a message. */
     @Test
     public void signsInAndPostsPhoto() throws Exception {
         ResultActivity result = Robolectric.buildActivity(ResultActivity.class).setup().get();

@@ -59,7 +59,7 @@ public class HomeActivityTest {
         return SessionStore.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** Job 1: one saved pair shows after two default pictures; none shows four defaults. */
+    /** One saved pair shows after two default pictures; none shows four defaults. */
     @Test
     public void listsSavedPhotosOrDefaults() throws Exception {
         GridView grid = start().findViewById(R.id.thumbGrid);
@@ -95,7 +95,7 @@ public class HomeActivityTest {
         assertEquals(133, view.getMeasuredHeight());
     }
 
-    /** Job 2: the report goes once a day; a failure leaves the last send date as it was. */
+    /** The report goes once a day; a failure leaves the last send date as it was. */
     @Test
     public void sendsDailyReport() throws Exception {
         long dayAndHourAgo = System.currentTimeMillis() - 25 * 3600_000L;
@@ -118,7 +118,7 @@ public class HomeActivityTest {
         }
     }
 
-    /** Job 14: a thumbnail opens its photo; restart goes home; back home the list is renewed. */
+    /** A thumbnail opens its photo; restart goes home; back home the list is renewed. */
     @Test
     public void opensSavedPhotoAndComesBack() throws Exception {
         savePhoto("p1");

@@ -49,7 +49,7 @@ public class InputChoiceActivityTest {
         activity = Robolectric.buildActivity(InputChoiceActivity.class).setup().get();
     }
 
-    /** Job 4: a picture picked in the gallery is the input and its face detection starts. */
+    /** A picture picked in the gallery is the input and its face detection starts. */
     @Test
     public void galleryPictureStartsDetection() throws Exception {
         File picture = TestSupport.writePicture(new File(Environment.getExternalStorageDirectory(),
@@ -69,7 +69,7 @@ public class InputChoiceActivityTest {
         assertEquals(activity.getString(R.string.no_faces_detected_title), shadowOf(noFace).getTitle());
     }
 
-    /** Job 5: the face found in the camera's picture is cropped to the screen and marked. */
+    /** The face found in the camera's picture is cropped to the screen and marked. */
     @Test
     @Config(shadows = ShadowFaceDetector.class)
     public void foundFaceGivesStartPictureAndMarkers() throws Exception {
@@ -86,7 +86,7 @@ public class InputChoiceActivityTest {
         assertMarkers(115, 189, 205, 189, 160, 280, 160, 371);
     }
 
-    /** Job 5: with no face, cancel stays; retry crops the middle and sets the fallback markers. */
+    /** With no face, cancel stays; retry crops the middle and sets the fallback markers. */
     @Test
     public void noFaceCancelStaysAndRetryCropsMiddle() throws Exception {
         File picture = gradient(new File(StoragePaths.BASE_PATH, "wide.png"), 1000, 500);

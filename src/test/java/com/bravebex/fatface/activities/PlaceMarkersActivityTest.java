@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class PlaceMarkersActivityTest {
 
-    /** Job 6: drag the left eye, press and release ready: the markers go on to the computing. */
+    /** Drag the left eye, press and release ready: the markers go on to the computing. */
     @Test
     public void placedMarkersAreSubmitted() throws Exception {
         TestSupport.freshPhone();

@@ -100,7 +100,7 @@ public class ResultActivityTest {
         TestSupport.idle();
     }
 
-    /** Job 8: menus after 3 s, taps toggle them, a shake swaps rendered and original. */
+    /** Menus after 3 s, taps toggle them, a shake swaps rendered and original. */
     @Test
     public void revealsMenusTogglesThemAndSwapsOnShake() {
         View top = activity.findViewById(R.id.menuTop);
@@ -130,7 +130,7 @@ public class ResultActivityTest {
         assertEquals("rendered", session.getMode());
     }
 
-    /** Job 9: "no" keeps the photo; "yes" deletes its four files and closes the screen. */
+    /** "no" keeps the photo; "yes" deletes its four files and closes the screen. */
     @Test
     public void deletesPhotoOnYesOnly() {
         answer(tap(R.id.deleteButton), AlertDialog.BUTTON_NEGATIVE);
@@ -143,7 +143,7 @@ public class ResultActivityTest {
         assertEquals(0, new File(StoragePaths.thumbDir).list().length);
     }
 
-    /** Job 10: "yes" exports the photo shown (rendered, then original) and scans it. */
+    /** "yes" exports the photo shown (rendered, then original) and scans it. */
     @Test
     @Config(shadows = ScannerShadow.class)
     public void savesShownPhotoToGalleryOnYes() throws Exception {
@@ -161,7 +161,7 @@ public class ResultActivityTest {
         }
     }
 
-    /** Job 11: the mail chooser sends the photo, shrunk to 480 px high when taller. */
+    /** The mail chooser sends the photo, shrunk to 480 px high when taller. */
     @Test
     public void mailsPhotoShrunkTo480() throws Exception {
         activity.findViewById(R.id.mailButton).performClick();

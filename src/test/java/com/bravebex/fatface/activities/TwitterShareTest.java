@@ -77,7 +77,7 @@ public class TwitterShareTest {
         return Robolectric.buildActivity(TwitterShareActivity.class, intent).setup().get();
     }
 
-    /** Job 12: log in, post the photo with a message, and the login is remembered. */
+    /** Log in, post the photo with a message, and the login is remembered. */
     @Test
     public void postsPhotoAndRemembersLogin() throws Exception {
         ResultActivity result = Robolectric.buildActivity(ResultActivity.class).setup().get();
