@@ -134,9 +134,9 @@ public final class FaceRenderer {
             // constants (40, 50, 60, 80) are in reference pixels and get multiplied by this.
             float scale = eyeDistance / gridEyeDistance;
 
-            Vector2 foreheadToEyes = Vector2.subtract(landmarkMouth, intersection);
+            Vector2 eyesToMouth = Vector2.subtract(landmarkMouth, intersection);
             Vector2 eyesLine = Vector2.subtract(rightTemple, leftTemple);
-            Vector2 pivot = Vector2.subtract(landmarkBottom, landmarkMouth);
+            Vector2 mouthToChin = Vector2.subtract(landmarkBottom, landmarkMouth);
 
             float offSetRightCheekBone = Vector2.length(longestLine) / 2;
             float offSetLeftCheekBone = Vector2
@@ -170,8 +170,8 @@ public final class FaceRenderer {
              * Compute for Cheeks
              ******************************************************************/
             Vector2 cheekCenter = Vector2.add(intersection, Vector2.scale(
-                    foreheadToEyes, 0.5f));
-            float cheekRadius = Vector2.length(foreheadToEyes) * 0.55f;
+                    eyesToMouth, 0.5f));
+            float cheekRadius = Vector2.length(eyesToMouth) * 0.55f;
 
             Vector2 deltaR = Vector2.scale(eyesLine, +0.8f * factorCheekboneRight);
             Vector2 cheekRStart = Vector2.add(cheekCenter, deltaR);
@@ -201,7 +201,7 @@ public final class FaceRenderer {
 
             scene.warpSegment(rightJawFocusPoint, rightJawEndPoint, 50 * scale);
 
-            Vector2 rightJawCenter = Vector2.scale(foreheadToEyes, 0.2f);
+            Vector2 rightJawCenter = Vector2.scale(eyesToMouth, 0.2f);
             scene.warpSegment(Vector2.add(rightJawFocusPoint, rightJawCenter),
                     Vector2.add(rightJawEndPoint, rightJawCenter), 60 * scale);
 
@@ -214,11 +214,11 @@ public final class FaceRenderer {
 
             scene.warpSegment(leftJawFocusPoint, leftJawEndPoint, 50 * scale);
 
-            Vector2 leftJawCenter = Vector2.scale(foreheadToEyes, 0.2f);
+            Vector2 leftJawCenter = Vector2.scale(eyesToMouth, 0.2f);
             scene.warpSegment(Vector2.add(leftJawFocusPoint, leftJawCenter),
                     Vector2.add(leftJawEndPoint, leftJawCenter), 60 * scale);
 
-            Vector2 rightNoseScale = Vector2.scale(foreheadToEyes, -0.8f);
+            Vector2 rightNoseScale = Vector2.scale(eyesToMouth, -0.8f);
             Vector2 noseRightTemp;
             Vector2 rightNoseEdge = Vector2.scale(eyesLine,
                     +0.1f * factorCheekboneRight);
@@ -226,7 +226,7 @@ public final class FaceRenderer {
             noseRightTemp = Vector2.add(noseRightTemp, rightNoseEdge);
             scene.applyPull(noseRightTemp, 80 * scale, 0.4f);
 
-            Vector2 leftNoseScale = Vector2.scale(foreheadToEyes, -0.8f);
+            Vector2 leftNoseScale = Vector2.scale(eyesToMouth, -0.8f);
             Vector2 leftNoseEdge = Vector2.scale(eyesLine,
                     -0.1f * factorCheekboneLeft);
             Vector2 noseLeftTemp;
@@ -234,7 +234,7 @@ public final class FaceRenderer {
             noseLeftTemp = Vector2.add(noseLeftTemp, leftNoseEdge);
             scene.applyPull(noseLeftTemp, 80 * scale, 0.4f);
 
-            float noseRadius = Vector2.length(pivot) * 0.7f;
+            float noseRadius = Vector2.length(mouthToChin) * 0.7f;
 
             Vector2[] pointsStart = new Vector2[18];
             Vector2[] pointsEnd = new Vector2[18];
@@ -247,7 +247,7 @@ public final class FaceRenderer {
             noseRadius *= 2.3f;
 
             Vector2 originPointNose = Vector2.add(landmarkMouth,
-                    Vector2.scale(Vector2.normalize(foreheadToEyes),
+                    Vector2.scale(Vector2.normalize(eyesToMouth),
                             -noseRadius / 2.5f));
 
             float pivotX, factor;
@@ -337,7 +337,7 @@ public final class FaceRenderer {
             }
 
             // pull around the cheek center
-            Vector2 editScale = Vector2.scale(foreheadToEyes, 0.5f);
+            Vector2 editScale = Vector2.scale(eyesToMouth, 0.5f);
             Vector2 editStartPoint = Vector2.add(intersection, editScale);
             scene.applyPull(editStartPoint, 40 * scale, 0.5f);
 
@@ -350,9 +350,9 @@ public final class FaceRenderer {
             faceInfo.setNoseRadius(noseRadius);
             faceInfo.setEyeDistance(eyeDistance);
             faceInfo.setMouthPosition(landmarkMouth);
-            faceInfo.setMouthToChin(pivot);
+            faceInfo.setMouthToChin(mouthToChin);
             faceInfo.setNoseOrigin(originPointNose);
-            faceInfo.setEyesToMouth(foreheadToEyes);
+            faceInfo.setEyesToMouth(eyesToMouth);
 
 
             // ****************************************************************************
