@@ -478,7 +478,7 @@ public final class FaceRenderer {
             xSize = storedEyeDistance * 2.4f;
             selectionSize = storedNoseRadius * 0.9f;
 
-            // The second overlay is placed 1.6 * noseRadius along the mouth-to-intersection
+            // The second overlay is placed 1.6 * noseRadius along the eyes-to-mouth
             // direction, measured from the nose origin. Its bottom edge is at that point.
             Vector2 direction = Vector2.normalize(storedEyesToMouth);
             direction = Vector2.scale(direction, storedNoseRadius * 1.6f);
